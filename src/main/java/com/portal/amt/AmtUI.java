@@ -17,6 +17,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.sql.SQLException;
 import java.text.ParseException;
+import java.util.Locale;
+import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
 /**
@@ -316,7 +318,8 @@ public class AmtUI {
 			configFile = pin_home + "/sys/amt/" + "Infranet.properties";
 			File cfile = new File(configFile);
 			if (cfile.canRead() == false) {
-				System.out.println(amtConfig.getMsg(213));
+				System.out.println(ResourceBundle.getBundle("com.portal.amt.amt_messages",
+						new Locale("en", "US")).getString("213"));
 				status = 213;
 				System.exit(status);
 			} else {

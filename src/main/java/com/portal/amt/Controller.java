@@ -46,6 +46,7 @@ public class Controller extends Thread {
 				timeStamp.format(new java.util.Date()) + ".log";
 
 			SystemLog.redirectLogOutput(mLogFileName);
+			SystemLog.setLogMask(mControllerInstance.mSyslogPriority, true);
 
             SystemLog.
             	sysLog(5, "AMT Controller: Release 1.0");

@@ -385,7 +385,7 @@ public class Monitor  extends Thread {
 		{
 			SystemLog.sysLog(6,"INFO :: Monitor :: run() :"+"checkAmtForRerate() :" +"Unable to complete the rerate checking for the job:"+jobId+"\nException thrown:"+e.toString());
 			update_job_status_stmt.setLong(1,jobId);
-			update_job_status_stmt.executeQuery();
+			update_job_status_stmt.executeUpdate();
 			mDefaultConnection.commit();
 		}
 		}
@@ -518,7 +518,7 @@ public class Monitor  extends Thread {
                         {
                             jobStateTransitionUpdateStmt.setInt(1, 7);
                             jobStateTransitionUpdateStmt.setInt(2, 1);
-                            jobStateTransitionUpdateStmt.executeQuery();
+                            jobStateTransitionUpdateStmt.executeUpdate();
                             mDefaultConnection.commit();
                         } catch (Exception amtExcp) {
 	                            
@@ -845,7 +845,7 @@ public class Monitor  extends Thread {
 				        
 				        jobAckEventCntUpdateStmt.setInt(1, ackEventCnt);
 				        jobAckEventCntUpdateStmt.setLong(2, jobId);
-				        jobAckEventCntUpdateStmt.executeQuery();
+				        jobAckEventCntUpdateStmt.executeUpdate();
 				
 				        if (ackEventCnt == 3) {
 				        	updateJobState(jobId, 11);
@@ -926,7 +926,7 @@ public class Monitor  extends Thread {
     	try {
     		updateJobStateStmt.setInt(1, newState);
 			updateJobStateStmt.setLong(2, jobId);
-			updateJobStateStmt.executeQuery();
+			updateJobStateStmt.executeUpdate();
 		} catch (Exception e) {
             SystemLog.sysLog(0,"Error :: Monitor :: updateJobState : Unable to update state for job ("+jobId+")");
             SystemLog.sysLog(0,"exception: "+ e );
@@ -987,7 +987,7 @@ public class Monitor  extends Thread {
 				groupStateTransitionUpdateStmt.setInt(1, 5 );             
 				groupStateTransitionUpdateStmt.setLong(2, jobId);
 				groupStateTransitionUpdateStmt.setInt(3, groupId);
-				groupStateTransitionUpdateStmt.executeQuery();
+				groupStateTransitionUpdateStmt.executeUpdate();
 
 				jobInforSelectStmt.setLong(1, jobId);
     			rs = jobInforSelectStmt.executeQuery();
@@ -1923,7 +1923,7 @@ public class Monitor  extends Thread {
             	{
 	                SystemLog.sysLog(7,"Monitor: loadPinUniquenessCmd is "+loadPinUniquenessCmd);
 	    	    	deleteUniquenessEntries.setLong(1, jobiId);
-	    	        deleteUniquenessEntries.executeQuery();
+	    	        deleteUniquenessEntries.executeUpdate();
 	                mDefaultConnection.commit();    
 	                SystemLog.sysLog(7,"Running loadPinUniquenessCmd command "+loadPinUniquenessCmd);
 	                

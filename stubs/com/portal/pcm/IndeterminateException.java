@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the billing system's client library (com.portal.pcm): one error class of
+ * EBufException.
+ */
+package com.portal.pcm;
+
+public class IndeterminateException extends EBufException {
+    public IndeterminateException(String message, int error) {
+        super(message, error);
+    }
+}
