@@ -10,7 +10,9 @@ import org.junit.Test;
  * (a pass each 100 seconds) finishes it; a batch whose mover fails is run again after -b, -e.
  */
 public class ControllerTest {
-    static final String JOB_STATUS = "SELECT status FROM job_amt_t;";
+    /** The status of the jobs while they all have the same one, else -1. */
+    static final String JOB_STATUS =
+            "SELECT CASE WHEN min(status) = max(status) THEN min(status) ELSE -1 END status FROM job_amt_t;";
 
     /**
      * Polls the job's status every 5 seconds until it is the expected one, for at most the given

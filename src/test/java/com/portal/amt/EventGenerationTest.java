@@ -23,7 +23,7 @@ public class EventGenerationTest {
             // hold acknowledged 9, ready 7, migrating 2, migrate events out 10, resume requested
             // 13, resume acknowledged 12 until the recycle period has passed, finished 3
             String seen = ControllerTest.awaitJobStatus(amt, 3, 12);
-            assertTrue(seen, seen.matches(" 1?( 9)+.*( 10).*( 13).*( 12) 3"));
+            assertTrue(seen, seen.matches("( 1)?( 8)? 9( 7)?( 2)? 10( 11)? 13 12 3"));
             assertTrue(amt.sql("pin11", "SELECT ack_event_cnt FROM job_t WHERE process_end_t > process_start_t;\n"
                     + "SELECT count(*) FROM PUBLIC.amt_event_queue;").contains("ACK_EVENT_CNT\n3\n1 rows selected.\nCOUNT(*)\n0\n"));
             assertTrue(amt.sql("pin12", "SELECT poid_id0 FROM account_t ORDER BY 1;").contains("1001\n1002\n1003\n3 rows"));
