@@ -34,7 +34,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -163,7 +162,6 @@ public class Database {
         final String mProcedure;
         final List<Object> mArgs = new ArrayList<Object>();
         final Map<Integer, Integer> mSlotOfParameter = new HashMap<Integer, Integer>();
-        final Map<Integer, Boolean> mOut = new LinkedHashMap<Integer, Boolean>();
         Object[] mValues;
 
         Call(LinkedConnection connection, String sql) throws SQLException {
@@ -204,7 +202,7 @@ public class Database {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             String name = method.getName();
             if (name.startsWith("register")) {
-                mOut.put((Integer) args[0], Boolean.TRUE);
+                // an OUT slot stays null until the procedure fills it
                 return null;
             }
             if (name.equals("setNull")) {

@@ -52,11 +52,11 @@ public class FList {
 
     public String asString() {
         StringBuilder s = new StringBuilder();
-        print(s, 0, 0);
+        print(s, 0);
         return s.toString();
     }
 
-    private void print(StringBuilder s, int level, int elementId) {
+    private void print(StringBuilder s, int level) {
         for (Map.Entry<Field<?>, Object> entry : mFields.entrySet()) {
             Field<?> field = entry.getKey();
             Object value = entry.getValue();
@@ -67,12 +67,12 @@ public class FList {
                     AssocArray.Pair pair = (AssocArray.Pair) pairs.nextElement();
                     line(s, level, field, (Integer) pair.key()).append("\n");
                     if (pair.value() != null) {
-                        ((FList) pair.value()).print(s, level + 1, 0);
+                        ((FList) pair.value()).print(s, level + 1);
                     }
                 }
             } else if (value instanceof FList) {
                 line(s, level, field, 0).append("\n");
-                ((FList) value).print(s, level + 1, 0);
+                ((FList) value).print(s, level + 1);
             } else {
                 line(s, level, field, 0).append(' ').append(format(value)).append("\n");
             }

@@ -15,10 +15,6 @@ public class Poid {
         mType = type;
     }
 
-    public long getDb() {
-        return mDb;
-    }
-
     public long getId() {
         return mId;
     }
@@ -32,16 +28,6 @@ public class Poid {
         String[] parts = text.trim().split("\\s+");
         return new Poid(Long.parseLong(parts[0].substring(parts[0].lastIndexOf('.') + 1)),
                 Long.parseLong(parts[2]), parts[1]);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Poid && toString().equals(o.toString());
-    }
-
-    @Override
-    public int hashCode() {
-        return toString().hashCode();
     }
 
     @Override

@@ -8,8 +8,4 @@ public class SparseArray extends AssocArray {
     void add(int elementId, FList element) {
         mElements.put(elementId, element);
     }
-
-    int size() {
-        return mElements.size();
-    }
 }
