@@ -479,7 +479,7 @@ public class AccountSearch
 						" SET status = 5 WHERE obj_id0 in  " +
 						" (SELECT poid_id0 FROM job_batch_t " +
 						"   WHERE job_obj_id0 = " + jobId + 
-						"   AND batch_num = " + job_amt.getLong (1) + ")"); 
+						"   AND poid_id0 = " + job_amt.getLong (1) + ")"); 
 		
 					// Commit
 					mDefaultConnection.commit();
@@ -569,6 +569,8 @@ public class AccountSearch
 	
 				// Commit
 				mDefaultConnection.commit();
+				updateStmt.close();
+				mAmtdeleteAccountBatchProc.close();
 				// All job, batch and detail deletes commit together here. The per-batch procedure
 				// work was already committed inside the loop.
 				SystemLog.sysLog (7, "commit: delete job = "+jobId);
@@ -1263,6 +1265,7 @@ public class AccountSearch
 									jobBatchPoid = getNewPoid ("/job_batch");
 								}
 							} //  returnCode > 0 
+							mFindAccountGroupConn.close();
 						} // else if a_searchedAccounts.contains 
 					}
 				} 
@@ -1332,6 +1335,14 @@ SystemLog.sysLog (6, "end account search result set processing");
 			}
 			
 			throw new SQLException ("AccountSearch.start()");
+		}
+		finally
+		{
+			// A search connection of its own is closed; the default connection stays open
+			if (searchConn != mDefaultConnection)
+			{
+				searchConn.close();
+			}
 		}
 
 		// Return the PoidId of the job that has been successfully created

@@ -274,6 +274,10 @@ public class AccountSearchSpec {
                     mSearchSpecFileName + ":" +
                     lin.getLineNumber() + ": " +
                     ce.getMessage(), 0);
+        } finally {
+            if (lin != null) {
+                lin.close();
+            }
         }
 
         // assemble sql fragments
@@ -319,9 +323,8 @@ public class AccountSearchSpec {
     }
 
     public boolean isInclusiveMigrationMode() {
-        // Requires migration_mode to have appeared in the spec, since mMigrationMode is otherwise
-        // null.
-        if (mMigrationMode.compareTo("IncludeAccountGroup") == 0) {
+        // Without a migration_mode line in the spec the mode is exclusive.
+        if ("IncludeAccountGroup".equals(mMigrationMode)) {
             return true;
         } else {
             return false;
@@ -364,15 +367,13 @@ public class AccountSearchSpec {
             StringTokenizer st = new StringTokenizer(line, "=");
             String fragmentName = st.nextToken();
 
-            // starting a new fragment.
+            // starting a new fragment: its first line, like the continuation lines, closes
+            // the fragment unless it ends with a backslash.
             StringBuffer sb = new StringBuffer();
-            // The first line never closes a fragment: the next non-comment line is always
-            // appended, even when this one has no trailing backslash.
-            sb.append(removeBackSlash(
-                line.substring(fragmentName.length() + 1)));
+            line = line.substring(fragmentName.length() + 1);
 
             // continuation lines
-            while ((line = lin.readLine()) != null) {
+            do {
                 if (line.startsWith("#") || line.equals("")) {
                     continue;
                 }
@@ -401,15 +402,14 @@ public class AccountSearchSpec {
                     }
                     break;
                 }
-            }
+            } while ((line = lin.readLine()) != null);
         }
         lin.close();
     }
 
     private String removeBackSlash(String s) {
         // Leading and trailing blanks are trimmed and everything from the last backslash on is
-        // removed. So "  select a, \" becomes "select a, ", but "q=select\n" becomes "select",
-        // losing the "\n".
+        // removed. So "  select a, \" becomes "select a, ".
         String s1 = s.trim();
         int j = s1.lastIndexOf('\\');
         if (j != -1) {

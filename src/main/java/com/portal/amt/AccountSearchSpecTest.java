@@ -603,6 +603,9 @@ public class AccountSearchSpecTest extends TestCase {
                 System.out.println(rset.getInt(1));
                 actualSelectedAccountCount++;
             }
+            rset.close();
+            stmt.close();
+            conn.close();
         } catch(Exception ex) {
             System.out.println("exception message: " + ex.getMessage());
             actualExceptionClassName = ex.getClass().getName();

@@ -118,6 +118,9 @@ public class CompileAccountSearchSpec {
 					while (rs.next()) {
 						System.out.println(rs.getLong (1));
 					}
+					rs.close();
+					stmt.close();
+					conn.close();
 				}
 				catch (SQLException e) {
 					System.out.println("exception: " + e);

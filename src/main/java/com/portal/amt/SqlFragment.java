@@ -75,7 +75,7 @@ public class SqlFragment {
 		boolean foundAmpersand = true;
 		int braceIndex = 0;
 		int endBraceIndex = 0;
-		int fromIndex = 1;
+		int fromIndex = 0;
 		String variableName;
 		SqlVariable svar; // newly create Variable
 

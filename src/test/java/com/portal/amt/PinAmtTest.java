@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 
 /** pin_amt and pin_amt_test as a user runs them, on the database stand-in. */
@@ -30,8 +32,8 @@ public class PinAmtTest {
     }
 
     static String singleAccountsSpec() throws Exception {
-        return Amt.spec("src_database=0.0.0.1", "dest_database=0.0.0.2", "batch_size=2",
-                "migration_mode=ExcludeAccountGroup", "account_status=Active");
+        // no migration_mode: account groups are excluded
+        return Amt.spec("src_database=0.0.0.1", "dest_database=0.0.0.2", "batch_size=2", "account_status=Active");
     }
 
     @Test
@@ -53,6 +55,14 @@ public class PinAmtTest {
         assertTrue(amt.output.contains("account search SELECT statement:\n-- acct_search_select: default"));
         amt.run(null, "bin/pin_amt_test", "-e", singleAccountsSpec());
         assertTrue(amt.output, amt.output.endsWith("list of Infranet accounts selected:\n1001\n1002\n1003\n"));
+
+        // custom fragments of one line each, the last one at the end of the file
+        String pinHome = new File(amt.mConfig).getParent() + "/pin_home";
+        File custom = new File(pinHome + "/apps/amt/com/portal/amt/custom_account_search.properties");
+        custom.getParentFile().mkdirs();
+        Files.write(custom.toPath(), "cust_header=-- custom: \\n\ncust_below_1003=AND a.poid_id0 < 1003 \\n\n".getBytes());
+        amt.run(null, "/usr/bin/env", "PIN_HOME=" + pinHome, Amt.BASE + "/bin/pin_amt_test", "-f", amt.mConfig, "-e", singleAccountsSpec());
+        assertTrue(amt.output, amt.output.endsWith("list of Infranet accounts selected:\n1001\n1002\n"));
     }
 
     @Test
