@@ -25,6 +25,10 @@ public class BLOB {
         return mBytes.clone();
     }
 
+    public void truncate(long length) {
+        mBytes = java.util.Arrays.copyOf(mBytes, (int) length);
+    }
+
     public InputStream getBinaryStream() {
         return new ByteArrayInputStream(mBytes);
     }

@@ -156,6 +156,13 @@ public class AmtQueue {
             throw new NoBatchException();
         }
         catch (SQLException e) {
+            // Undo the status updates not yet committed and release their locks
+            try {
+                conn.rollback();
+            }
+            catch (SQLException rollbackExcp) {
+                SystemLog.sysLog(0, "exception: " + rollbackExcp);
+            }
             throw new NoBatchException();
         }
 
@@ -277,14 +284,12 @@ public class AmtQueue {
                 mCurrentBatchCnt = 0;
             }
 
-            // The job goes to status 2 only if it has pending batches. Otherwise it keeps status
-            // 7, but its process_start_t is still stamped below.
-            if (mTotalBatchCnt != 0) {
-                // Update job status
-                jobStartUpdateStateStmt.setInt(1, 2);
-                jobStartUpdateStateStmt.setLong(2, mJobId);
-                jobStartUpdateStateStmt.executeUpdate();
-            }
+            // The job goes to status 2 even without pending batches, so that it is not selected
+            // again ahead of later jobs; the Monitor settles it by its batches.
+            // Update job status
+            jobStartUpdateStateStmt.setInt(1, 2);
+            jobStartUpdateStateStmt.setLong(2, mJobId);
+            jobStartUpdateStateStmt.executeUpdate();
 
             // Update process_start_t.
             startTime = System.currentTimeMillis();

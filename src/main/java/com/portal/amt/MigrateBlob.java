@@ -98,7 +98,8 @@ public class MigrateBlob {
 	// decoded with the platform default charset.
 	int nSize = (int)blobItem.length();
 	byte[] bytesIn = new byte[nSize];  
-	stream.read(bytesIn);
+	new java.io.DataInputStream(stream).readFully(bytesIn);
+	stream.close();
 	//
 	// Call the Flist converter
 	//
@@ -110,6 +111,8 @@ public class MigrateBlob {
 	out.write(bytesOut);
 	out.flush();
 	out.close();
+	// A shorter result leaves no old bytes behind
+	blobItem.truncate(bytesOut.length);
 	return blobItem;
     }
     /**
@@ -131,7 +134,8 @@ public class MigrateBlob {
 	stream = blobItem.getBinaryStream();
 	int nSize = (int)blobItem.length();
 	byte[] bytesIn = new byte[nSize];  
-	stream.read(bytesIn);
+	new java.io.DataInputStream(stream).readFully(bytesIn);
+	stream.close();
 	//
 	// Call the Flist converter
 	//
@@ -143,6 +147,8 @@ public class MigrateBlob {
 	out.write(bytesOut);
 	out.flush();
 	out.close();
+	// A shorter result leaves no old bytes behind
+	blobItem.truncate(bytesOut.length);
 	return blobItem;
     }
     /**

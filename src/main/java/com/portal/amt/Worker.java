@@ -89,9 +89,9 @@ public class Worker extends Thread
    * fActive keeps the inner loop running, fExit ends the outer loop, and fProc is true while a
    * batch iteration is in progress.
    */
-  private boolean fActive;
-  private boolean fProc;
-  private boolean fExit;
+  private volatile boolean fActive;
+  private volatile boolean fProc;
+  private volatile boolean fExit;
   private boolean mIsTimosMigrationEnabled = false;
 
   private PortalContext mPortalCtx = null;
@@ -497,7 +497,10 @@ public class Worker extends Thread
                             "WORKER:: Executing unload query on " + j + " node");
                         ttStatement.executeQuery();
                         timestenConnections[j].commit();
+                        ttStatement.close();
                    }
+                   accounts_rs.close();
+                   stmt.close();
                 }
                 
 
@@ -852,10 +855,12 @@ public class Worker extends Thread
           mDefaultConnection.rollback();
           SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
                                           " :: run() : rollback batch = " + accountBatch.mBatchNum);
-          // Abort the Timos source transaction
+          // Roll back the pre-commits not yet post-committed, then abort the Timos source
+          // transaction
           if ( mIsTimosMigrationEnabled )
           {
 
+                 rollbackPreCommitRequests();
                  try
                  {
                     mSrcTimosPortalCtx.opcode(13, 0, inFlist);
@@ -882,11 +887,13 @@ public class Worker extends Thread
           // Update failure information and failed time
           batchUpdateInfoStmt.setLong(1, batchProcessTime);
           batchUpdateInfoStmt.setLong(2,batchProcessEnd/1000);
-          // The stored failure text is kept under 2000 characters.
-          if(ex.getMessage().length() < 2000)
-            batchUpdateInfoStmt.setString(3, ex.getMessage());
+          // The stored failure text is kept under 2000 characters; an exception without a
+          // message is stored by its name.
+          String failure = (ex.getMessage() != null) ? ex.getMessage() : ex.toString();
+          if(failure.length() < 2000)
+            batchUpdateInfoStmt.setString(3, failure);
           else
-            batchUpdateInfoStmt.setString(3, (ex.getMessage()).substring(0,1999));
+            batchUpdateInfoStmt.setString(3, failure.substring(0,1999));
           batchUpdateInfoStmt.setInt(4, accountBatch.mBatchNum);
           batchUpdateInfoStmt.setLong(5, accountBatch.mJobId);
           batchUpdateInfoStmt.executeUpdate();
@@ -1102,6 +1109,7 @@ public class Worker extends Thread
                     //Downcast the CallableStatement class to its Oracle version for access to the getPlsqlIndexTable
                     //function.
                     timosObjects = (String[])((OracleCallableStatement)timosFetchStmt).getPlsqlIndexTable(7);
+                    timosFetchStmt.close();
                     
                   }
                   catch (java.sql.SQLException sqe)
@@ -1173,6 +1181,7 @@ public class Worker extends Thread
 
                 if ( mIsTimosMigrationEnabled )
                 {
+                   rollbackPreCommitRequests();
                    // Abort the Timos source transaction
                    try
                    {
@@ -1358,6 +1367,8 @@ public class Worker extends Thread
         metadataQueryRs.close();
       if (metadataQueryStmt != null)
         metadataQueryStmt.close();
+      if (updateStmt != null)
+        updateStmt.close();
     }
   }
 
@@ -1533,6 +1544,7 @@ public class Worker extends Thread
         if (mDirSrvTimosTransId != null)
         {
             rollbackPreCommitRequest(mDirSrvTimosPortalCtx, mDirSrvTimosTransId);
+            mDirSrvTimosTransId = null;
         }
         throw e;
       }
@@ -1584,10 +1596,12 @@ public class Worker extends Thread
         if (mDirSrvTimosTransId != null)
         {
           rollbackPreCommitRequest(mDirSrvTimosPortalCtx, mDirSrvTimosTransId);
+          mDirSrvTimosTransId = null;
         }
         if (mSrcTimosTransId != null)
         {
           rollbackPreCommitRequest(mSrcTimosPortalCtx, mSrcTimosTransId);
+          mSrcTimosTransId = null;
         }
         throw e;
       }
@@ -1634,14 +1648,18 @@ public class Worker extends Thread
       {
         // PCM_OP_SYNC_POST_COMMIT
         responseFlist = mDirSrvTimosPortalCtx.opcode(36, dirSrvFlist);
+        SystemLog.sysLog(6,
+                      "INFO :: Worker " + threadNumber +
+                      " :: issuePostCommitRequest : " +
+                      "PCM_OP_SYNC_POST_COMMIT to dirSrvTimos output flist :\n" +
+                      responseFlist.asString().trim());
       } catch (EBufException e)
       {
-      } 
-      SystemLog.sysLog(6,
-                    "INFO :: Worker " + threadNumber +
+        SystemLog.sysLog(0,
+                    "ERROR :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
-                    "PCM_OP_SYNC_POST_COMMIT to dirSrvTimos output flist :\n" +
-                    responseFlist.asString().trim());
+                    "PCM_OP_SYNC_POST_COMMIT to dirSrvTimos failed: " + e);
+      } 
     }
 
     if(mAccountBatchType == 1)
@@ -1665,14 +1683,18 @@ public class Worker extends Thread
       try
       {
         responseFlist = mSrcTimosPortalCtx.opcode(36, srcFlist);
+        SystemLog.sysLog(6,
+                      "INFO :: Worker " + threadNumber +
+                      " :: issuePostCommitRequest : " +
+                      "PCM_OP_SYNC_POST_COMMIT to srcTimos output flist :\n" +
+                      responseFlist.asString().trim());
       } catch (EBufException e)
       {
-      } 
-      SystemLog.sysLog(6,
-                    "INFO :: Worker " + threadNumber +
+        SystemLog.sysLog(0,
+                    "ERROR :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
-                    "PCM_OP_SYNC_POST_COMMIT to srcTimos output flist :\n" +
-                    responseFlist.asString().trim());
+                    "PCM_OP_SYNC_POST_COMMIT to srcTimos failed: " + e);
+      } 
     }
 
          destFlist.set(FldPoid.getInst(),
@@ -1692,17 +1714,43 @@ public class Worker extends Thread
       try
       { 
         responseFlist = mDestTimosPortalCtx.opcode(36, destFlist);
+        SystemLog.sysLog(6,
+                      "INFO :: Worker " + threadNumber + 
+                      " :: issuePostCommitRequest : " +
+                      "PCM_OP_SYNC_POST_COMMIT to destTimos output flist :\n" +
+                      responseFlist.asString().trim());
       } catch (EBufException e)
       {
-      } 
-      SystemLog.sysLog(6,
-                    "INFO :: Worker " + threadNumber + 
+        SystemLog.sysLog(0,
+                    "ERROR :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
-                    "PCM_OP_SYNC_POST_COMMIT to destTimos output flist :\n" +
-                    responseFlist.asString().trim());
+                    "PCM_OP_SYNC_POST_COMMIT to destTimos failed: " + e);
+      } 
    }
   }
+    // The pre-commits are settled: nothing is left to roll back
+    mDirSrvTimosTransId = mSrcTimosTransId = mDestTimosTransId = null;
  }
+
+  /*
+   *  Rollback the pre-commits that have not been post-committed, ignoring failures
+   */
+  private void rollbackPreCommitRequests()
+  {
+    try
+    {
+      if (mDirSrvTimosTransId != null)
+        rollbackPreCommitRequest(mDirSrvTimosPortalCtx, mDirSrvTimosTransId);
+      if (mSrcTimosTransId != null)
+        rollbackPreCommitRequest(mSrcTimosPortalCtx, mSrcTimosTransId);
+      if (mDestTimosTransId != null)
+        rollbackPreCommitRequest(mDestTimosPortalCtx, mDestTimosTransId);
+    }
+    catch (Exception portalExp)
+    {
+    }
+    mDirSrvTimosTransId = mSrcTimosTransId = mDestTimosTransId = null;
+  }
 
   /*
    *  Rollback the transaction
@@ -1807,6 +1855,11 @@ public class Worker extends Thread
 
           SystemLog.sysLog(0, "exception: " + e);
           e.printStackTrace(SystemLog.logPrintStream);
+          // Abort the open transaction, so that the next transactionOpen on mPortalCtx works
+          try {
+              mPortalCtx.transactionAbort();
+          } catch (Exception abortExp) {
+          }
           throw e;
       }
 

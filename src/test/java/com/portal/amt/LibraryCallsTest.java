@@ -45,6 +45,13 @@ public class LibraryCallsTest {
         BLOB schedule = new BLOB("0 PIN_FLD_POID POID [0] 0.0.0.1 /account 7 0\n".getBytes());
         MigrateBlob.convertScheduleInputBuffer(schedule, 2L);
         assertEquals("0 PIN_FLD_POID POID [0] 0.0.0.3 /account 7 0\n", new String(schedule.getBytes()));
+        // a converted buffer shorter than the original keeps none of the old bytes
+        transfer = new BLOB("0 789 9 0\n1 107 7 0 0.0.0.10 /item/misc 13 5\n".getBytes());
+        MigrateBlob.convertItemTransferBuffer(transfer, -9L);
+        assertEquals("0 789 9 0\n1 107 7 0 0.0.0.1 /item/misc 13 5\n", new String(transfer.getBytes()));
+        schedule = new BLOB("0 PIN_FLD_POID POID [0] 0.0.0.12 /account 7 0\n".getBytes());
+        MigrateBlob.convertScheduleInputBuffer(schedule, -10L);
+        assertEquals("0 PIN_FLD_POID POID [0] 0.0.0.2 /account 7 0\n", new String(schedule.getBytes()));
         CLOB balances = new CLOB("840:1;0.0|978:3;1.5");
         assertEquals("840:4;0.0|978:3;1.5", MigrateBlob.updateBalancesLarge(balances, 3L).toString());
     }
