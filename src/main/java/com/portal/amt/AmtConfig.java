@@ -88,7 +88,12 @@ public class AmtConfig {
         Properties prop = new Properties();
 
         try {
-            prop.load(new FileInputStream(pathToConfigFile));
+            FileInputStream configStream = new FileInputStream(pathToConfigFile);
+            try {
+                prop.load(configStream);
+            } finally {
+                configStream.close();
+            }
 
             // Multidb instances use keys "0.0.0.N_<name>", with N counting up from 1. The list
             // ends at the first N with no instance_name, so a gap hides every later instance.
@@ -133,6 +138,7 @@ public class AmtConfig {
     	    	// load the driver to be used for Local Timesten connection
     	    	Class.forName("com.timesten.jdbc.TimesTenDriver");  
         	    while (true) {
+    	            inc = 1;
         	        String ora_pwd = ""; 
         	        String oracle_db_pwd = "";
         	        
@@ -153,7 +159,6 @@ public class AmtConfig {
                  	                  ora_pwd = oracle_db_pwd ;
         	                      }
         	        }
-    	            inc = 1;
     	            // Nodes are numbered from 1, and the loop ends at the first N with no
     	            // timesten_node_N_user key. The key is tested with containsKey, so a present
     	            // but empty user still counts as a node and fails the check below.

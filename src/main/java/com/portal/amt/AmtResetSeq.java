@@ -50,6 +50,7 @@ public class AmtResetSeq {
         if (rs.next()) {
             max = rs.getLong(1);
         }
+        rs.close();
         return max;
     }
 

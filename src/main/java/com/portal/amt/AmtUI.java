@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.sql.SQLException;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -79,6 +80,8 @@ public class AmtUI {
 		// Without -a, the controller is looked up under the key "controller_1".
 		String coid = "1";
 		String jobid = null;
+		String deleteJobid = null;
+		String enableJobid = null;
 		String batchid = null;
 		Object ui = null;
 		String reportName = null;
@@ -166,7 +169,7 @@ public class AmtUI {
 				dseen = 1;
 				String tmpJobId = g.getOptarg();
 				if (tmpJobId != null) {
-					jobid = new String(tmpJobId);
+					deleteJobid = new String(tmpJobId);
 				} else {
 					System.err.println(mPrgName + ": -d argument missing");
 				}
@@ -182,9 +185,7 @@ public class AmtUI {
 				eseen = 1;
 				String tmpJobId2 = g.getOptarg();
 				if (tmpJobId2 != null) {
-					// -d, -e and -b all write the same jobid variable, so whichever is parsed last
-					// sets it for every job action.
-					jobid = new String(tmpJobId2);
+					enableJobid = new String(tmpJobId2);
 				} else {
 					System.err.println(mPrgName + ": -e argument missing");
 				}
@@ -205,8 +206,6 @@ public class AmtUI {
 					// tokens, so "12::34" is also accepted, while "12:" gives one token and is
 					// rejected.
 					if (st.countTokens() == 2) {
-						// jobid is assigned before validation, so a rejected -b value still
-						// replaces a jobid given earlier by -d or -e.
 						jobid = st.nextToken();
 						batchid = st.nextToken();
 						try {
@@ -378,6 +377,7 @@ public class AmtUI {
 							catch (IOException e) {
 							         try {
 								  String java_home = System.getProperty("java.home");
+								  ArrayList<String> command = new ArrayList<String>();
 								 
 								if (java_home == null) {
 									SystemLog.sysLog(0, "Couldn't find the home path for java ");
@@ -389,17 +389,22 @@ public class AmtUI {
 									    if (System.getProperty("JAVA_OPTS") != null) {
 										    java_opts = System.getProperty("JAVA_OPTS");
 									}
-									// Options from the JAVA_OPTS system property are appended
-									// after the java binary path.
-									java_home += "/bin/java"+" "+java_opts;
+									// The java binary is one argument, whatever its path; the
+									// options of the JAVA_OPTS system property follow it, one
+									// argument each.
+									command.add(java_home + "/bin/java");
+									StringTokenizer options = new StringTokenizer(java_opts);
+									while (options.hasMoreTokens()) {
+										command.add(options.nextToken());
+									}
 								}
 								// The child controller gets the same configuration file and its
 								// controller number, so both sides read the same settings.
+								command.add("com.portal.amt.Controller");
+								command.add(configFile);
+								command.add("" + coi.mControllerNumber);
 								p = Runtime.getRuntime().exec(
-										java_home
-										+ " com.portal.amt.Controller "
-										+ configFile + " "
-										+ coi.mControllerNumber);
+										command.toArray(new String[0]));
 								
 								SystemLog.sysLog(5,
 										"controller process started");
@@ -431,6 +436,13 @@ public class AmtUI {
 									} catch (IOException io) {
 										System.out.print(".");
 										try_cnt++;
+										// a refused connection returns at once: wait as long
+										// as a read would
+										try {
+											Thread.sleep(SOCKET_READ_TIMEOUT * 1000);
+										} catch (InterruptedException ie) {
+											ie.printStackTrace(SystemLog.logPrintStream);
+										}
 									}
 								}
 
@@ -570,13 +582,13 @@ public class AmtUI {
 			// check job id to delete
 
 			if (dseen == 1) {
-				status = deleteJobId(jobid);
+				status = deleteJobId(deleteJobid);
 			}
 
 			// check job id to enable
 
 			if (eseen == 1) {
-				status = enableJobId(jobid);
+				status = enableJobId(enableJobid);
 			}
 
 			if (bseen == 1) {
@@ -707,6 +719,8 @@ public class AmtUI {
 			io.printStackTrace(SystemLog.logPrintStream);
 		}
         catch (Exception e) {
+			System.out.println(amtConfig.getMsg(211));
+			returnStatus = 211;
 	        SystemLog.sysLog(1, "exception: "	+ e.getMessage());
 	        e.printStackTrace(SystemLog.logPrintStream);
 	    }
@@ -834,7 +848,7 @@ public class AmtUI {
 
 		Socket clientSocket = null;
 		
-		
+		try {
 			clientSocket = new Socket(IPAddress, portNumber);
 			// set timeout in seconds
 			clientSocket.setSoTimeout(SOCKET_READ_TIMEOUT * 1000);
@@ -848,9 +862,12 @@ public class AmtUI {
 			out.println(cmd);
 			String response = in.readLine();
 
-			clientSocket.close();
 			return response;
-		
+		} finally {
+			if (clientSocket != null) {
+				clientSocket.close();
+			}
+		}
 
 	} // end of sendCmd
 

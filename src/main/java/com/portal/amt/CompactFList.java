@@ -286,9 +286,9 @@ public class CompactFList {
 						s.append(", MsgID ").append(err.getMessageID());
 
 						long time = err.getErrorTime().getTime();
-						int timeSec = (int)(time / 1000000);
+						int timeSec = (int)(time / 1000);
 						int timeMicroSec = (int)
-							(time - (timeSec * 1000000));
+							(time - (timeSec * 1000L)) * 1000;
 
 						s.append(", time-sec ").append(timeSec);
 						s.append(", time-usec ").append(timeMicroSec);

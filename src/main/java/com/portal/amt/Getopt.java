@@ -57,8 +57,8 @@ public class Getopt {
      */
     private void processCmdLine() {
 	// Parsing stops at the first bad element, and elements stored before it stay available through
-	// getopt. Grouped forms such as "-ab" exceed two characters and stop parsing. The option
-	// letter itself is never checked against the user options.
+	// getopt. Grouped forms such as "-ab" exceed two characters and stop parsing, and so does an
+	// option letter that is not one of the user options.
 	for( int index=0; index < mArgv.length; index++ ) {
 	    //
 	    // If somehow there are white spaces in the command line
@@ -85,6 +85,10 @@ public class Getopt {
 		// Everything after the first '-' is the option name, e.g. "-a" gives "a".
 		String opt = arg.substring(oppos + 1);
 		String optarg = null;
+		if( !hashtableUserOptions.containsKey(opt) ) {
+		    System.err.println(mProgramName + " Invalid or missing option.");
+		    break;
+		}
 
 		//
 		// This is a special case. The option does not have

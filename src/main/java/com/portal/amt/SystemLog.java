@@ -55,7 +55,7 @@ public class SystemLog {
 	 *<p>
 	 *******************************************************************************
 	 */
-	private static void sysLog(int priority, String threadname, String msg) {
+	private static synchronized void sysLog(int priority, String threadname, String msg) {
 		if ((1 << priority & maskpri) != 0)
 			logPrintStream.println(threadname + " - "
 					+ dateFormat.format(new Date()) + " - " + msg);

@@ -16,7 +16,7 @@ class src_database implements Conversion {
 	 */
 	@Override
 	public String convert(String value) throws ConversionException {
-		String number = value.substring("0.0.0.".length());
+		String number = value.startsWith("0.0.0.") ? value.substring("0.0.0.".length()) : "";
 		try {
 			Long.parseLong(number.trim());
 		} catch (NumberFormatException e) {
