@@ -74,6 +74,8 @@ public class Controller extends Thread {
 		}
 		catch (IOException e) {
 			e.printStackTrace(SystemLog.logPrintStream);
+			// without its port the controller can not run
+			System.exit(AmtConfig.INIT_ERROR);
 		}
 	}
 

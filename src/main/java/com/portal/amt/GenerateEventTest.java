@@ -78,9 +78,14 @@ public class GenerateEventTest extends TestCase {
 		poid_id, mJobInforSelectStmt, mJobBatchesSelectStmt);
 	    System.out.println(" Monitor :: generateMsg : Flist is : " +
 		retFlist.asString() );
+
+	    mJobInforSelectStmt.close();
+	    mJobBatchesSelectStmt.close();
+	    mDefaultConnection.close();
 	}
 	catch (Exception e) {
 	    e.printStackTrace();
+	    fail(e.toString());
 	}
     }
 }

@@ -682,10 +682,20 @@ public class Monitor  extends Thread {
 	        					// The recycle request and state 3 go into one CM transaction
 	        					// opened here. State 3 is written only after the recycle call
 	        					// returns.
-	        					mPortalCtx.transactionOpen(65536);
-	        					FList output = recycleJobCdrPCM(jobID);
-	        					updateJobStatePCM(jobID, 3);
-				            	mPortalCtx.transactionCommit();
+	        					FList output = null;
+	        					try
+	        					{
+	        						mPortalCtx.transactionOpen(65536);
+	        						output = recycleJobCdrPCM(jobID);
+	        						updateJobStatePCM(jobID, 3);
+	        						mPortalCtx.transactionCommit();
+	        					}
+	        					catch (Exception pcExcp)
+	        					{
+	        						SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Can't recycle job "+jobID+".");
+	        						mPortalCtx.transactionAbort();
+	        						throw pcExcp;
+	        					}
                                 int recycledEventCnt = output.get(FldCount.getInst());
                             	SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Call recycle opcode for job "+jobID);
                             	SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Number of EDR recycled is "+recycledEventCnt);
@@ -830,6 +840,8 @@ public class Monitor  extends Thread {
 		                                                                                    
 		                updateJobState(jobId, 4);
 		            	mDefaultConnection.commit();
+		            	// The job counted as active since its hold is over
+		            	mNumberOfActiveJobs--;
 		        	} catch (Exception procerrExcp) {
 	        			SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Processing NackHoldCDRProcessing failed");
 		                throw procerrExcp;
@@ -982,6 +994,8 @@ public class Monitor  extends Thread {
         	SystemLog.sysLog(7,"DEBUG :: Monitor :: checkJobGroupStatus : All batches in group("+jobId+","+groupId+") is "+"FINISHED.");
 
            	FList srcList = new FList();
+           	// true from the Timos pre-commits until the database commit
+           	boolean preCommitted = false;
         	try {
     			/*Updating the group state to be commit_changes = 5*/
 				groupStateTransitionUpdateStmt.setInt(1, 5 );             
@@ -1056,6 +1070,7 @@ public class Monitor  extends Thread {
 						orclCS.execute();
 
 						timosObjects = (String[])orclCS.getPlsqlIndexTable(7);
+						orclCS.close();
     				}
     				catch (SQLException e)
     				{
@@ -1075,6 +1090,7 @@ public class Monitor  extends Thread {
 			        // Order matters: pre-commit comes before the database commit and post-commit
 			        // after it. An exception here skips both the commit and the post-commit.
 			        issuePreCommitRequest(timosObjects);
+			        preCommitted = true;
 			    }
 
     			if (!classList.equals("NULL")) {
@@ -1086,6 +1102,7 @@ public class Monitor  extends Thread {
 				
 	    		SystemLog.sysLog(6,"INFO :: Monitor :: run() :: "+"Committing migration changesfor group("+jobId+","+groupId+") ");
 			    mDefaultConnection.commit();
+			    preCommitted = false;
 				
 				if(mIsTimosMigrationEnabled)
 				{
@@ -1112,6 +1129,19 @@ public class Monitor  extends Thread {
 	            e.printStackTrace(SystemLog.logPrintStream);
 	            if(mIsTimosMigrationEnabled)
     			{
+	            	try {
+	            		// Undo the pre-commits of a group whose database changes are rolled back
+	            		if (preCommitted && mDirSrvTimosTransId != null) {
+	            			rollbackPreCommitRequest(mDirSrvTimosPortalCtx, mDirSrvTimosTransId);
+	            		}
+	            		if (preCommitted && mSrcTimosTransId != null) {
+	            			rollbackPreCommitRequest(mSrcTimosPortalCtx, mSrcTimosTransId);
+	            		}
+	            		if (preCommitted && mDestTimosTransId != null) {
+	            			rollbackPreCommitRequest(mDestTimosPortalCtx, mDestTimosTransId);
+	            		}
+	            	} catch(Exception pcm_exception){
+	            	}
 	            	try {
 	            		// PCM_OP_TRANS_ABORT
 	            		mSrcTimosPortalCtx.opcode(13, 0, srcList);
@@ -1269,6 +1299,10 @@ public class Monitor  extends Thread {
 
 	        		updateJobState(jobId, 4);
 	            	mDefaultConnection.commit();
+	            	// With event generation the job was counted as active since its hold
+	            	if (fEventGeneration) {
+	            		mNumberOfActiveJobs--;
+	            	}
 				} catch (Exception procerrExcp) {
 		    		SystemLog.sysLog(0,"Error :: Monitor :: checkJobStatus : Updating job state FAILED for job ("+jobId+") failed");
 		            throw procerrExcp;

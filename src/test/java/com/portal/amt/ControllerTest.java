@@ -32,8 +32,16 @@ public class ControllerTest {
     }
 
     @Test
+    public void controllerWithoutItsPortExits() throws Exception {
+        Amt amt = new Amt("port-taken", "14890", "14894");
+        try (java.net.ServerSocket taken = new java.net.ServerSocket(14894)) {
+            assertEquals(214, amt.java("com.portal.amt.Controller", amt.mConfig, "1").status);
+        }
+    }
+
+    @Test
     public void controllerMigratesJobsAndRetriesFailedBatch() throws Exception {
-        Amt amt = PinAmtTest.database("controller");
+        Amt amt = PinAmtTest.database("controller with blanks"); // in the configuration file's path
         // account 1003 is already at the destination, so the mover fails on batch 2
         amt.sql("pin12", "INSERT INTO account_t (poid_db, poid_id0) VALUES (2, 1003);");
         String job = amt.pinAmt("-s", Amt.BASE + "/pin_home/apps/amt/account_search.spec").jobId();
@@ -62,6 +70,10 @@ public class ControllerTest {
                     + "2002                2\n2003                2\n"));
             assertTrue(amt.sql("pin11", "SELECT poid_id0 FROM account_t WHERE poid_db IS NULL ORDER BY 1;\n"
                     + "SELECT poid_db FROM uniqueness_t;").contains("1001\n1002\n2001\n2002\n2003\n5 rows selected.\nPOID_DB\n2\n"));
+
+            // enabled again with no pending batch, the job is taken off the queue and fails again
+            assertEquals(109, amt.pinAmt("-e", job).status);
+            assertTrue(awaitJobStatus(amt, 4, 3).startsWith(" 1"));
 
             amt.sql("pin12", "DELETE FROM account_t WHERE poid_id0 = 1003;");
             assertEquals(111, amt.pinAmt("-b", job + ":2").status);
