@@ -349,7 +349,7 @@ public class AccountSearchSpec {
 
         // A missing resource makes the InputStreamReader constructor throw NullPointerException
         // rather than IOException.
-        SystemLog.sysLog(6, "parsing " + file);
+        SystemLog.sysLog(SystemLog.LOG_INFO, "parsing " + file);
 
         // read the account search query defined in the properties file
         LineNumberReader lin=new LineNumberReader(new BufferedReader(
@@ -386,7 +386,7 @@ public class AccountSearchSpec {
                 } else {
                     sb.append(line);
                     StringBuffer fragmentValue = addLineFeed(sb);
-                    SystemLog.sysLog(7,
+                    SystemLog.sysLog(SystemLog.LOG_DEBUG,
                         "fragName=" + fragmentName + ", fragValue=" +
                         fragmentValue);
                     SqlFragment fragment = new SqlFragment(

@@ -121,7 +121,7 @@ public class AmtQueue {
         catch(SQLException E) {
             // A failure is only logged. The object is still built, and any statement not yet
             // prepared stays null.
-            SystemLog.sysLog(0, "exception: " + E);
+            SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + E);
             E.printStackTrace(SystemLog.logPrintStream);
         }
     }
@@ -138,7 +138,7 @@ public class AmtQueue {
             if (mJobId == ID_INVALID) {
                 getNextJob();
             }
-            SystemLog.sysLog(6, "INFO :: AmtQueue " + id + " :: " +
+            SystemLog.sysLog(SystemLog.LOG_INFO, "INFO :: AmtQueue " + id + " :: " +
                     "getNextJobBatch(): mJobId = " + mJobId );
             // Get next batch from retrieved job
             try {
@@ -161,7 +161,7 @@ public class AmtQueue {
                 conn.rollback();
             }
             catch (SQLException rollbackExcp) {
-                SystemLog.sysLog(0, "exception: " + rollbackExcp);
+                SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + rollbackExcp);
             }
             throw new NoBatchException();
         }
@@ -237,16 +237,16 @@ public class AmtQueue {
             // Commit statements above.
             conn.commit();
             
-    		SystemLog.sysLog(6, "INFO :: AmtQueue " + id + " :: " +
+    		SystemLog.sysLog(SystemLog.LOG_INFO, "INFO :: AmtQueue " + id + " :: " +
                     "getNextBatch(): mBatchNum = " + mBatchNum + ", " +
                     "mTotalBAtchCnt = " + mTotalBatchCnt + ", " +
                     "mCurrentBatchCnt = " + mCurrentBatchCnt);
             
             if (mIsTimosMigrationEnabled) {
-                SystemLog.sysLog(6, "INFO :: AmtQueue " + id + " :: " + 
+                SystemLog.sysLog(SystemLog.LOG_INFO, "INFO :: AmtQueue " + id + " :: " + 
                         "getNextBatch(): AMM job batch state : " + "TAMM_PRE_MIGRATION");
             } else {
-                SystemLog.sysLog(6, "INFO :: AmtQueue " + id + " :: " + 
+                SystemLog.sysLog(SystemLog.LOG_INFO, "INFO :: AmtQueue " + id + " :: " + 
                     "getNextBatch(): AMM job batch state : " + "IN_PROGRESS");
             }
 
@@ -301,7 +301,7 @@ public class AmtQueue {
             // Commit statements above.
             conn.commit();
 
-    		SystemLog.sysLog(6, "INFO :: AmtQueue :: getNextJob(): mJobId = " + mJobId + ", " +
+    		SystemLog.sysLog(SystemLog.LOG_INFO, "INFO :: AmtQueue :: getNextJob(): mJobId = " + mJobId + ", " +
                     "mTotalBAtchCnt = " + mTotalBatchCnt + ", " + 
                     "mCurrentBatchCnt = " + mCurrentBatchCnt);
     	}

@@ -33,7 +33,7 @@ public class AmtResetSeq {
                  
         }
         catch(Exception e) {
-            SystemLog.sysLog(0, "exception: " + e);
+            SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + e);
             e.printStackTrace(SystemLog.logPrintStream);
             // If the statement cannot be prepared, the whole process ends with exit code 214.
             System.exit(214);

@@ -335,14 +335,14 @@ public class AmtUI {
 
 		// Print out configuration file and command arguments
 
-		SystemLog.sysLog(6, "configFileName = " + configFile);
+		SystemLog.sysLog(SystemLog.LOG_INFO, "configFileName = " + configFile);
 
 		StringBuffer args_buf = new StringBuffer("");
 		for (int i = 0; i < args.length; i++) {
 			args_buf.append(args[i] + " ");
 		}
 
-		SystemLog.sysLog(6, "command = pin_amt " + args_buf);
+		SystemLog.sysLog(SystemLog.LOG_INFO, "command = pin_amt " + args_buf);
 
 		// check required options and their arguments
 
@@ -380,7 +380,7 @@ public class AmtUI {
 								  ArrayList<String> command = new ArrayList<String>();
 								 
 								if (java_home == null) {
-									SystemLog.sysLog(0, "Couldn't find the home path for java ");
+									SystemLog.sysLog(SystemLog.LOG_EMERG, "Couldn't find the home path for java ");
 									System.out.println(amtConfig.getMsg(209));
 									status = 209;
 									System.exit(status);
@@ -406,13 +406,13 @@ public class AmtUI {
 								p = Runtime.getRuntime().exec(
 										command.toArray(new String[0]));
 								
-								SystemLog.sysLog(5,
+								SystemLog.sysLog(SystemLog.LOG_NOTICE,
 										"controller process started");
 								// wait till controller startup completed
 								// - is a better solution possible?
 
 								try {
-									SystemLog.sysLog(5, "sleep " + PROC_STARTUP_TIME +"[sec]");
+									SystemLog.sysLog(SystemLog.LOG_NOTICE, "sleep " + PROC_STARTUP_TIME +"[sec]");
 									// Fixed pause before the first status poll: 5 * 1000 = 5000
 									// ms.
 									Thread.sleep(PROC_STARTUP_TIME * 1000);
@@ -468,7 +468,7 @@ public class AmtUI {
 									// destroy.
 									p.destroy();
 								}
-								SystemLog.sysLog(0,
+								SystemLog.sysLog(SystemLog.LOG_EMERG,
 										"controller process destroyed");
 								System.out.println(amtConfig.getMsg(209));
 								status = 209;
@@ -707,21 +707,21 @@ public class AmtUI {
 		} catch (InterruptedException ie) {
 			System.out.println(amtConfig.getMsg(210));
 			returnStatus = 210;
-			SystemLog.sysLog(1, "exception: "
+			SystemLog.sysLog(SystemLog.LOG_ALERT, "exception: "
 					+ ie.getMessage());
 			ie.printStackTrace(SystemLog.logPrintStream);
             
 		} catch (IOException io) {
 			System.out.println(amtConfig.getMsg(211));
 			returnStatus = 211;
-			SystemLog.sysLog(1, "exception: "
+			SystemLog.sysLog(SystemLog.LOG_ALERT, "exception: "
 					+ io.getMessage());
 			io.printStackTrace(SystemLog.logPrintStream);
 		}
         catch (Exception e) {
 			System.out.println(amtConfig.getMsg(211));
 			returnStatus = 211;
-	        SystemLog.sysLog(1, "exception: "	+ e.getMessage());
+	        SystemLog.sysLog(SystemLog.LOG_ALERT, "exception: "	+ e.getMessage());
 	        e.printStackTrace(SystemLog.logPrintStream);
 	    }
 		return returnStatus;
@@ -743,11 +743,11 @@ public class AmtUI {
             // get max value of the reset pin sequence
 			long pinResetSeqMaxValue = amtResetSeq.getPinResetSeqMaxValue();
 			// The maximum of the reset sequence is computed once and given to both spec instances.
-			SystemLog.sysLog(6, "pinResetSeqMaxValue = " + pinResetSeqMaxValue);
+			SystemLog.sysLog(SystemLog.LOG_INFO, "pinResetSeqMaxValue = " + pinResetSeqMaxValue);
 			AccountSearchSpec selectAccountSearchSpec = new AccountSearchSpec(
 					amtConfig, pinResetSeqMaxValue, false);
 
-			SystemLog.sysLog(7, "generate SQL statement: "
+			SystemLog.sysLog(SystemLog.LOG_DEBUG, "generate SQL statement: "
 					+ selectAccountSearchSpec
 							.parseAccountSearchSpec(searchSpecFile));
 
@@ -758,7 +758,7 @@ public class AmtUI {
 				AccountSearchSpec insertAccountSearchSpec = new AccountSearchSpec(
 						amtConfig, pinResetSeqMaxValue, true);
 
-				SystemLog.sysLog(7, "generate SQL statement: "
+				SystemLog.sysLog(SystemLog.LOG_DEBUG, "generate SQL statement: "
 						+ insertAccountSearchSpec
 								.parseAccountSearchSpec(searchSpecFile));
 
@@ -775,13 +775,13 @@ public class AmtUI {
 		}catch (EmptyResultSetException e) {
 			System.out.println(amtConfig.getMsg(215));
 			returnStatus = 215;
-			SystemLog.sysLog(7, "exception: " + e);
+			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 		
 		
 		} catch (SQLException e) {
 			System.out.println(amtConfig.getMsg(205));
 			returnStatus = 205;
-			SystemLog.sysLog(7, "exception: " + e);
+			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 			e.printStackTrace(SystemLog.logPrintStream);
 		}
 
@@ -790,20 +790,20 @@ public class AmtUI {
 			// print message from the parser
 			System.out.println(pe.getMessage());
 			returnStatus = 206;
-			SystemLog.sysLog(7, "exception: " + pe);
+			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + pe);
 
 		}
 
 		catch (IOException e) {
 			System.out.println(amtConfig.getMsg(204));
 			returnStatus = 204;
-			SystemLog.sysLog(7, "exception: " + e);
+			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 			e.printStackTrace(SystemLog.logPrintStream);
 		}
         catch (DynamicClassLoadException e) {
 			System.out.println(amtConfig.getMsg(216));
 			returnStatus = 216;
-			SystemLog.sysLog(7, "exception: " + e);
+			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 		
 		} 
 

@@ -49,13 +49,13 @@ public class Controller extends Thread {
 			SystemLog.setLogMask(mControllerInstance.mSyslogPriority, true);
 
             SystemLog.
-            	sysLog(5, "AMT Controller: Release 1.0");
+            	sysLog(SystemLog.LOG_NOTICE, "AMT Controller: Release 1.0");
             SystemLog.
-            	sysLog(5, "(c) Copyright 2001 Example Systems. " +
+            	sysLog(SystemLog.LOG_NOTICE, "(c) Copyright 2001 Example Systems. " +
             	"All rights reserved.");
 
 			srvSocket = new ServerSocket(mControllerInstance.mPortNumber);
-			SystemLog.sysLog(6, "local port: " + 
+			SystemLog.sysLog(SystemLog.LOG_INFO, "local port: " + 
 					srvSocket.getLocalPort());
 
 			workerThread = new Vector<Worker>(mControllerInstance.mThreadCount);
@@ -80,10 +80,10 @@ public class Controller extends Thread {
 	}
 
 	public void continueProcessing() {
-		SystemLog.sysLog(6, "continueProcessing()");
+		SystemLog.sysLog(SystemLog.LOG_INFO, "continueProcessing()");
 
 		if (fProcessing == true) {
-			SystemLog.sysLog(6,
+			SystemLog.sysLog(SystemLog.LOG_INFO,
 				"Controller is already processing, continue command ignored");
 		}
 		else {
@@ -98,10 +98,10 @@ public class Controller extends Thread {
 	}
 
 	public void pauseProcessing() {
-		SystemLog.sysLog(6, "pauseProcessing()");
+		SystemLog.sysLog(SystemLog.LOG_INFO, "pauseProcessing()");
 
 		if (fProcessing == false) {
-			SystemLog.sysLog(6,
+			SystemLog.sysLog(SystemLog.LOG_INFO,
 				"Controller is already paused, pause command ignored");
 		}
 		else {
@@ -124,47 +124,47 @@ public class Controller extends Thread {
 				for (int i = 0; i < workerThread.size(); i++) {
 					if (((Worker)workerThread.elementAt(i)).isFProc()) {
 						SystemLog.
-							sysLog(6, "thread[" + i + "] " +
+							sysLog(SystemLog.LOG_INFO, "thread[" + i + "] " +
 								"is NOT paused");
 						readyToReload = false;
 
 						try {
-				    		SystemLog.sysLog(6, 
+				    		SystemLog.sysLog(SystemLog.LOG_INFO, 
 				    			"sleeping for 2[sec]");
 							sleep(2000);
 						}
 						catch (InterruptedException e) {
 					    	SystemLog.
-					    		sysLog(7, "exception: " + e);
+					    		sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 							e.printStackTrace(SystemLog.logPrintStream);
 						}
 						break;
 					}
 					else {
-						SystemLog.sysLog(6, "thread[" + i +
+						SystemLog.sysLog(SystemLog.LOG_INFO, "thread[" + i +
 							"] " + "is paused");
 					}
 				}
 
 				if (monitorThread.isFProc()) {
 					SystemLog.
-						sysLog(6, "monitor thread is " +
+						sysLog(SystemLog.LOG_INFO, "monitor thread is " +
 						"NOT paused");
 					readyToReload = false;
 
 					try {
-			    		SystemLog.sysLog(6, 
+			    		SystemLog.sysLog(SystemLog.LOG_INFO, 
 			    			"sleeping for 2[sec]");
 						sleep(2000);
 					}
 					catch (InterruptedException e) {
-				    	SystemLog.sysLog(7, "exception: " +
+				    	SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " +
 				    		e);
 						e.printStackTrace(SystemLog.logPrintStream);
 					}
 				}
 				else {
-					SystemLog.sysLog(6,
+					SystemLog.sysLog(SystemLog.LOG_INFO,
 						"monitor thread is paused");
 				}
 			}
@@ -172,7 +172,7 @@ public class Controller extends Thread {
 	}
 
 	public void stopProcessing() {
-		SystemLog.sysLog(6, "stopProcessing()");
+		SystemLog.sysLog(SystemLog.LOG_INFO, "stopProcessing()");
 
 		if (fProcessing == true) {
 			pauseProcessing();
@@ -186,7 +186,7 @@ public class Controller extends Thread {
 
 		monitorThread.setFExit(true);
 
-		SystemLog.sysLog(6, "final shutdown ...");
+		SystemLog.sysLog(SystemLog.LOG_INFO, "final shutdown ...");
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class Controller extends Thread {
 				Socket socket = srvSocket.accept();
 
 				try {
-		    		SystemLog.sysLog(6, "connection " +
+		    		SystemLog.sysLog(SystemLog.LOG_INFO, "connection " +
 		    			"accepted: " + socket);
 
 					BufferedReader in = new BufferedReader(new
@@ -213,27 +213,27 @@ public class Controller extends Thread {
 		    			// connection closed without a command
 		    		}
 		    		else if (cmd.equals("continue")) {
-			    		SystemLog.sysLog(6, "received " +
+			    		SystemLog.sysLog(SystemLog.LOG_INFO, "received " +
 			    			"cmd = " + cmd);
 						continueProcessing();
 					}
 		    		else if (cmd.equals("stop")) {
-			    		SystemLog.sysLog(6, "received " +
+			    		SystemLog.sysLog(SystemLog.LOG_INFO, "received " +
 			    			"cmd = " + cmd);
 			    		stopProcessing();
 					}
 		    		else if (cmd.equals("pause")) {
-			    		SystemLog.sysLog(6, "received " +
+			    		SystemLog.sysLog(SystemLog.LOG_INFO, "received " +
 			    			"cmd = " + cmd);
 			    		pauseProcessing();
 		    		}
 		    		else if (cmd.equals("log")) {
-			    		SystemLog.sysLog(6, "received " +
+			    		SystemLog.sysLog(SystemLog.LOG_INFO, "received " +
 			    			"cmd = " + cmd);
 			    		out.println(mLogFileName);
 		    		}
 		    		else if (cmd.equals("status")) {
-			    		SystemLog.sysLog(6, "received " +
+			    		SystemLog.sysLog(SystemLog.LOG_INFO, "received " +
 			    			"cmd = " + cmd);
 			    		out.println("up and " +
 							((fProcessing) ? "active" : "paused"));

@@ -15,11 +15,11 @@ public class DbConnect {
 			connection = DatabaseConnection.
 				createOracleConnection(user, password, instanceName);
 			connection.setAutoCommit(false);	// enable transactions
-			SystemLog.sysLog(6, "connnection = " + 
+			SystemLog.sysLog(SystemLog.LOG_INFO, "connnection = " + 
 				connection);
 		}
 		catch (Exception e) {
-		    SystemLog.sysLog(0, "exception: " + e);
+		    SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + e);
 		    e.printStackTrace(SystemLog.logPrintStream);
 		    System.exit(1);
 		}

@@ -142,14 +142,14 @@ public class Monitor  extends Thread {
     {
         mControllerId = controllerId;
         mConfig = config;
-        SystemLog.sysLog(5,"Monitor: threadNumber = "+threadNumber+"");
+        SystemLog.sysLog(SystemLog.LOG_NOTICE,"Monitor: threadNumber = "+threadNumber+"");
         
         this.mDefaultMultidbInstance = config.getPrimaryMultidbInstance();
         // local connection for job updating
         mDefaultConnection = DbConnect.getConnection(mDefaultMultidbInstance.mUserName,
         		mDefaultMultidbInstance.mUserPassword, mDefaultMultidbInstance.mInstanceName);
         
-       	SystemLog.sysLog(5,"mUserName = "+this.mDefaultMultidbInstance.mUserName+" mUserPassword = ****"+" mConnectionUrl = "+this.mDefaultMultidbInstance.mConnectionUrl );
+       	SystemLog.sysLog(SystemLog.LOG_NOTICE,"mUserName = "+this.mDefaultMultidbInstance.mUserName+" mUserPassword = ****"+" mConnectionUrl = "+this.mDefaultMultidbInstance.mConnectionUrl );
         
         mIsTimosMigrationEnabled = config.getTimosMigration();
 
@@ -250,24 +250,24 @@ public class Monitor  extends Thread {
 				}
 				catch (EBufException e)
 				{
-					SystemLog.sysLog(0, "ERROR :: Monitor "+threadNumber+" : Unable to connect to CM.");
+					SystemLog.sysLog(SystemLog.LOG_EMERG, "ERROR :: Monitor "+threadNumber+" : Unable to connect to CM.");
 					throw e;
 				}
 			}
             	   
         } catch (SQLException se) {
 			
-            SystemLog.sysLog(0,  "exception: "+ se );
+            SystemLog.sysLog(SystemLog.LOG_EMERG,  "exception: "+ se );
             se.printStackTrace(SystemLog.logPrintStream);
         } catch(EBufException e) {
-			SystemLog.sysLog(0,  "exception: "+ e.toString() );
+			SystemLog.sysLog(SystemLog.LOG_EMERG,  "exception: "+ e.toString() );
         }
 
 		try {
             hostName = InetAddress.getLocalHost().getHostName();
         } catch (UnknownHostException e) {
 			
-			SystemLog.sysLog(0,  "Monitor(): exception: "+ e );
+			SystemLog.sysLog(SystemLog.LOG_EMERG,  "Monitor(): exception: "+ e );
             e.printStackTrace(SystemLog.logPrintStream);
             System.exit(214);   //bulk flag
         }
@@ -287,8 +287,8 @@ public class Monitor  extends Thread {
 				sqlStmt = "{CALL " + amtQueueOwnerName + ".acct_sync.enq_event( ?, ?, ?, ?, ?)}";
 				enqueueEventProcStmt = mDefaultConnection.prepareCall(sqlStmt);
 			} catch (SQLException e) {
-				SystemLog.sysLog(7, " Amt Queue connection failed"); 
-				SystemLog.sysLog(0,  "exception: "+ e );
+				SystemLog.sysLog(SystemLog.LOG_DEBUG, " Amt Queue connection failed"); 
+				SystemLog.sysLog(SystemLog.LOG_EMERG,  "exception: "+ e );
 	            e.printStackTrace(SystemLog.logPrintStream);
 			}
 			
@@ -304,7 +304,7 @@ public class Monitor  extends Thread {
 				createPortalContext();
 			} catch (ConnectionException setupPortalCntxtExcp) {
 				
-				SystemLog.sysLog(0,  "Monitor(): exception: "+ setupPortalCntxtExcp );
+				SystemLog.sysLog(SystemLog.LOG_EMERG,  "Monitor(): exception: "+ setupPortalCntxtExcp );
                 setupPortalCntxtExcp.printStackTrace(SystemLog.logPrintStream);
                 System.exit(214);  //bulk flag  
 			}
@@ -327,12 +327,12 @@ public class Monitor  extends Thread {
 	}
 
 	public void setFActive(boolean active) {
-		SystemLog.sysLog(6,"setFActive = "+active+"");
+		SystemLog.sysLog(SystemLog.LOG_INFO,"setFActive = "+active+"");
 		fActive = active;
 	}
 
 	public void setFExit(boolean exit) {
-		SystemLog.sysLog(6,"setFExit = "+exit+"");
+		SystemLog.sysLog(SystemLog.LOG_INFO,"setFExit = "+exit+"");
 		fExit = exit;
 	}
 
@@ -378,12 +378,12 @@ public class Monitor  extends Thread {
 	    	cstmt.registerOutParameter(3,java.sql.Types.CLOB);
 	    	cstmt.executeUpdate();
 			clb=cstmt.getClob(3);
-			 SystemLog.sysLog(7,"DEBUG :: Monitor :: run() :"+"checkAmtForRerate() :" +"Message from AMT_RERATE for job id:"+jobId+":\n"+clb.getSubString(1,(int)clb.length()));
+			 SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() :"+"checkAmtForRerate() :" +"Message from AMT_RERATE for job id:"+jobId+":\n"+clb.getSubString(1,(int)clb.length()));
 			 
 	        }
 		catch(Exception e)
 		{
-			SystemLog.sysLog(6,"INFO :: Monitor :: run() :"+"checkAmtForRerate() :" +"Unable to complete the rerate checking for the job:"+jobId+"\nException thrown:"+e.toString());
+			SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: run() :"+"checkAmtForRerate() :" +"Unable to complete the rerate checking for the job:"+jobId+"\nException thrown:"+e.toString());
 			update_job_status_stmt.setLong(1,jobId);
 			update_job_status_stmt.executeUpdate();
 			mDefaultConnection.commit();
@@ -422,11 +422,11 @@ public class Monitor  extends Thread {
         long processingEndTimestamp = 0;
         long currentTimestamp = 0;
         long elapsedTimeSinceProcessingEnd = 0;
-	    SystemLog.sysLog(6,"INFO :: Monitor :: run() : AMT monitor is running ... ");
+	    SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: run() : AMT monitor is running ... ");
         while(!fExit) {
             try {
                 while(isFActive()) {
-					SystemLog.sysLog(6,"INFO :: Monitor :: run() : " +"Checking for any common accounts with Rerate jobs...");
+					SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: run() : " +"Checking for any common accounts with Rerate jobs...");
 				
 				// eliminate rerate gap
 					try
@@ -436,8 +436,8 @@ public class Monitor  extends Thread {
 					}
 					catch(SQLException se)
 					{
-						SystemLog.sysLog(0,"ERROR :: Monitor :: run() :" +"Couldn't complete the rerate check due to serious SQL exception.");
-						SystemLog.sysLog(0,"exception: "+ se );
+						SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() :" +"Couldn't complete the rerate check due to serious SQL exception.");
+						SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ se );
 						se.printStackTrace(SystemLog.logPrintStream);
 					 	// An SQL failure in the rerate check stops this monitor for good, not just
 					 	// for this pass.
@@ -460,7 +460,7 @@ public class Monitor  extends Thread {
 		                        	{
 	                        			jobID = rs.getLong(1);
 		                        		
-		                                SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Found NOT_PROCESSED job , job_id = "+jobID);
+		                                SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Found NOT_PROCESSED job , job_id = "+jobID);
 		                                /*Generating event HoldCDRProcessing*/
 		                                FList obj_arg = generateMsg ("HoldCDRProcessing", jobID);
 		                               
@@ -476,7 +476,7 @@ public class Monitor  extends Thread {
 		                                }
 	                                    catch (EBufException amtExcp)
 	                                    {
-	                                    	SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Can't publish HoldCDRProcessing message.");
+	                                    	SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Can't publish HoldCDRProcessing message.");
 	                                    	mPortalCtx.transactionAbort();
 	                                    	throw amtExcp; 
 	                                    }
@@ -485,8 +485,8 @@ public class Monitor  extends Thread {
 	                                    mNumberOfActiveJobs++;
 		                        	} catch (Exception amtExcp) {
 		                                
-		                                SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Processing NOT_PROCESSED job failed.");
-		                                SystemLog.sysLog(0,"exception: "+ amtExcp );
+		                                SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Processing NOT_PROCESSED job failed.");
+		                                SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ amtExcp );
 		                                amtExcp.printStackTrace(SystemLog.logPrintStream);   
 		                                // Any failure ends job start-up for this pass. With the
 		                                // transaction aborted the job keeps status 1 and is
@@ -495,13 +495,13 @@ public class Monitor  extends Thread {
 		                        	}
 	                        	}
 								else {
-									SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"No more NOT_PROCESSED job found in the job_t");
+									SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"No more NOT_PROCESSED job found in the job_t");
 									break;
 								}
 	                        } catch (Exception amtExcp) {
 	                            
-	                            SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Fetching NOT_PROCESSED job failed.");
-	                            SystemLog.sysLog(0,"exception: "+ amtExcp );
+	                            SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Fetching NOT_PROCESSED job failed.");
+	                            SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ amtExcp );
 	                            amtExcp.printStackTrace(SystemLog.logPrintStream);
 	                            break;
 	                        } finally {
@@ -522,8 +522,8 @@ public class Monitor  extends Thread {
                             mDefaultConnection.commit();
                         } catch (Exception amtExcp) {
 	                            
-	                            SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Updating job from NOT_PROCESSED to READY state failed.");
-	                            SystemLog.sysLog(0,"exception: "+ amtExcp );
+	                            SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Updating job from NOT_PROCESSED to READY state failed.");
+	                            SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ amtExcp );
 	                            amtExcp.printStackTrace(SystemLog.logPrintStream);   
                         }
 					}
@@ -535,8 +535,8 @@ public class Monitor  extends Thread {
 							// take effect in this same pass.
 							receiveMsg(amtQueueOwnerName + "." + amtQueueName);
 						} catch (Exception rcvExcp) {
-							SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"receiving message failed.");
-							SystemLog.sysLog(0,"exception: "+ rcvExcp );
+							SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"receiving message failed.");
+							SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ rcvExcp );
 							rcvExcp.printStackTrace(SystemLog.logPrintStream);
 						}
 					}
@@ -551,12 +551,12 @@ public class Monitor  extends Thread {
                         while (rs.next()) {
                             allGroupFinished = true;
                             jobID = rs.getLong(1);
-                            SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Fetching IN_PROGRESS job , job_id = "+jobID);
+                            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Fetching IN_PROGRESS job , job_id = "+jobID);
                             groupSelectStmt.setLong(1, jobID);
                             ResultSet rsGroups = groupSelectStmt.executeQuery();
                             while(rsGroups.next()) {
                             	groupID = rsGroups.getInt(1);
-	                    		SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Fetching group , job_id = "+jobID+", group_id = "+groupID);
+	                    		SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Fetching group , job_id = "+jobID+", group_id = "+groupID);
 			            		// Returns false while the group has open batches. It throws
 			            		// GroupException if finishing the group fails, which ends this
 			            		// stage for the remaining jobs of the pass.
@@ -566,14 +566,14 @@ public class Monitor  extends Thread {
                             }
                             rsGroups.close();
                             if (allGroupFinished) {
-    	                    	SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"All groups in job("+jobID+") is "+"FINISHED.");
+    	                    	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"All groups in job("+jobID+") is "+"FINISHED.");
     	                    }
     	                    checkJobStatus(jobID);
 			        	}
                     } catch (Exception amtExcp) {
                         
-                        SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Processing IN_PROGRESS job failed.");
-                        SystemLog.sysLog(0,"exception: "+ amtExcp );
+                        SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Processing IN_PROGRESS job failed.");
+                        SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ amtExcp );
                         amtExcp.printStackTrace(SystemLog.logPrintStream);
         		    } finally {
         		    	if (rs != null) {
@@ -588,7 +588,7 @@ public class Monitor  extends Thread {
                         while (rs.next()) {
                             jobID = rs.getLong(1);
                             
-                            SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Fetching POST_MIGRATION job , job_id = "+jobID);
+                            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Fetching POST_MIGRATION job , job_id = "+jobID);
                             
                             // transaction and change job status to RESUME_REQUESTED
 	                        FList obj_arg = generateMsg ("ResumeCDRProcessing", jobID);
@@ -604,7 +604,7 @@ public class Monitor  extends Thread {
 	                        }
                             catch (EBufException pcExcp)
                             {
-                            	SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Can't publish ResumeCDRProcessing message.");
+                            	SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Can't publish ResumeCDRProcessing message.");
                             	mPortalCtx.transactionAbort();
                             	throw pcExcp; 
                             }
@@ -613,8 +613,8 @@ public class Monitor  extends Thread {
 	                    }
         		    } catch (Exception amtExcp) {
                         
-                        SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Processing POST_MIGRATION job failed.");
-                        SystemLog.sysLog(0,"exception: "+ amtExcp );
+                        SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Processing POST_MIGRATION job failed.");
+                        SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ amtExcp );
                         amtExcp.printStackTrace(SystemLog.logPrintStream);
         		    } finally {
         		    	if (rs != null) {
@@ -628,7 +628,7 @@ public class Monitor  extends Thread {
                         rs = activeJobSelectStmt.executeQuery();
                         while (rs.next()) {
                             jobID = rs.getLong(1);
-                            SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Fetching PRE_MIGRATION job , job_id = "+jobID);
+                            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Fetching PRE_MIGRATION job , job_id = "+jobID);
                             jobInforSelectStmt.setLong(1, jobID);
                             ResultSet rsJobs = jobInforSelectStmt.executeQuery();
                             if(rsJobs.next()) {
@@ -645,13 +645,13 @@ public class Monitor  extends Thread {
         		            if(elapsedTimeSinceProcessingEnd > mHoldPeriod*60) {
 				            	updateJobState(jobID, 7);
 				            	mDefaultConnection.commit();
-	                            SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Safe period passed.");
+	                            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Safe period passed.");
         		            }
                     	}
 			        } catch (Exception amtExcp) {
                         
-                        SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Processing PRE_MIGRATION job failed.");
-                        SystemLog.sysLog(0,"exception: "+ amtExcp );
+                        SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Processing PRE_MIGRATION job failed.");
+                        SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ amtExcp );
                         amtExcp.printStackTrace(SystemLog.logPrintStream);
         		    } finally {
         		    	if (rs != null) {
@@ -664,7 +664,7 @@ public class Monitor  extends Thread {
                         rs = activeJobSelectStmt.executeQuery();
                         while (rs.next()) {
                             jobID = rs.getLong(1);
-                            SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Fetching JOB_RECYCLE job , job_id = "+jobID);
+                            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Fetching JOB_RECYCLE job , job_id = "+jobID);
                             jobInforSelectStmt.setLong(1, jobID);
                             ResultSet rsJobs = jobInforSelectStmt.executeQuery();
                             if(rsJobs.next()) {
@@ -692,13 +692,13 @@ public class Monitor  extends Thread {
 	        					}
 	        					catch (Exception pcExcp)
 	        					{
-	        						SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Can't recycle job "+jobID+".");
+	        						SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Can't recycle job "+jobID+".");
 	        						mPortalCtx.transactionAbort();
 	        						throw pcExcp;
 	        					}
                                 int recycledEventCnt = output.get(FldCount.getInst());
-                            	SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Call recycle opcode for job "+jobID);
-                            	SystemLog.sysLog(7,"DEBUG :: Monitor :: run() : " +"Number of EDR recycled is "+recycledEventCnt);
+                            	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Call recycle opcode for job "+jobID);
+                            	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Number of EDR recycled is "+recycledEventCnt);
 	        		            
 	        		            // Total processing time in seconds, from the hold ack to now. It
 	        		            // replaces the null written when the resume ack arrived.
@@ -717,8 +717,8 @@ public class Monitor  extends Thread {
                     	}
         		    } catch (Exception amtExcp) {
                         
-                        SystemLog.sysLog(0,"ERROR :: Monitor :: run() : " +"Processing JOB_RECYCLE job failed.");
-                        SystemLog.sysLog(0,"exception: "+ amtExcp );
+                        SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: run() : " +"Processing JOB_RECYCLE job failed.");
+                        SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ amtExcp );
                         amtExcp.printStackTrace(SystemLog.logPrintStream);
         		    } finally {
         		    	if (rs != null) {
@@ -731,7 +731,7 @@ public class Monitor  extends Thread {
 
             } catch (Exception ex) {
             	
-                SystemLog.sysLog(0,"exception: "+ ex );
+                SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ ex );
                 ex.printStackTrace(SystemLog.logPrintStream);
             }
         }
@@ -747,8 +747,8 @@ public class Monitor  extends Thread {
 		try {
 			mPortalCtx.opcode(163, 128, obj_arg); 
 		} catch (Exception sendExcp) {
-			SystemLog.sysLog(0,"Error :: Monitor :: sendMsg :" +"Sending message failed : "+obj_arg.asString());
-			SystemLog.sysLog(0,"exception: "+ sendExcp );
+			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: sendMsg :" +"Sending message failed : "+obj_arg.asString());
+			SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ sendExcp );
 			sendExcp.printStackTrace(SystemLog.logPrintStream);
 			throw sendExcp;
 		}
@@ -785,8 +785,8 @@ public class Monitor  extends Thread {
 			
 		} catch (Exception rcvExcp) {
 			
-    		SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Dequeue failed.");
-    		SystemLog.sysLog(0,"exception: "+ rcvExcp );
+    		SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: receiveMsg :" +"Dequeue failed.");
+    		SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ rcvExcp );
     		rcvExcp.printStackTrace(SystemLog.logPrintStream);
     		throw rcvExcp;
 		}
@@ -795,13 +795,13 @@ public class Monitor  extends Thread {
    				try {
 	   	    		rs = dequeueEventProcStmt.executeQuery();
 	   	    	} catch (Exception e) {
-	    			SystemLog.sysLog(7,"DEBUG :: Monitor :: receiveMsg :" +"No message.");
+	    			SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: receiveMsg :" +"No message.");
 	   	    		return;
 	   	    	}
 	        	eventName = dequeueEventProcStmt.getString(1);
 	        	data = dequeueEventProcStmt.getString(2);
 	    		
-	    		SystemLog.sysLog(7,"DEBUG :: Monitor :: receiveMsg :" +"eventName = "+eventName+"; flistBuf = "+data);
+	    		SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: receiveMsg :" +"eventName = "+eventName+"; flistBuf = "+data);
 
 	            FList obj_arg = null;
 	        	try {
@@ -810,7 +810,7 @@ public class Monitor  extends Thread {
 		            jobId = obj_arg.get(FldJobObj.getInst()).getId();
 		            eventName = obj_arg.get(FldString.getInst());
 	        	} catch (Exception e) {
-        			SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Convering Flist from String failed , "+data);
+        			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: receiveMsg :" +"Convering Flist from String failed , "+data);
                     throw e;
 	        	}
 
@@ -831,19 +831,19 @@ public class Monitor  extends Thread {
 			    		
 				        
 		        	} catch (Exception procerrExcp) {
-	        			SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Processing ACKHoldCDRProcessing failed");
+	        			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: receiveMsg :" +"Processing ACKHoldCDRProcessing failed");
 		                throw procerrExcp;
 		        	}
 	        	} else if( eventName.equalsIgnoreCase("NackHoldCDRProcessing")) {
 		        	try { 
-		    			SystemLog.sysLog(0,"Error :: Monitor :: JOB FAILED. If Timesten is used, the tt_load script needs to be run manually on each logical partitions to load back the accounts chosen for migration");
+		    			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: JOB FAILED. If Timesten is used, the tt_load script needs to be run manually on each logical partitions to load back the accounts chosen for migration");
 		                                                                                    
 		                updateJobState(jobId, 4);
 		            	mDefaultConnection.commit();
 		            	// The job counted as active since its hold is over
 		            	mNumberOfActiveJobs--;
 		        	} catch (Exception procerrExcp) {
-	        			SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Processing NackHoldCDRProcessing failed");
+	        			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: receiveMsg :" +"Processing NackHoldCDRProcessing failed");
 		                throw procerrExcp;
 		        	}			
 	        	} else if( eventName.equalsIgnoreCase("AckMigrateAcct") || eventName.equalsIgnoreCase("AckMigrateSource") || eventName.equalsIgnoreCase("AckMigrateDestination")) {
@@ -864,7 +864,7 @@ public class Monitor  extends Thread {
 				        }
 				        mDefaultConnection.commit();        				        	
 		        	} catch (Exception procerrExcp) {
-	        			SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Processing "+eventName+" failed");
+	        			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: receiveMsg :" +"Processing "+eventName+" failed");
 		                throw procerrExcp;
 		        	} finally {
 		        		if (rs != null) {
@@ -886,19 +886,19 @@ public class Monitor  extends Thread {
 					    mDefaultConnection.commit();						        	
 					
 		        	} catch (Exception procerrExcp) {
-	        			SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Processing "+eventName+" failed");
+	        			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: receiveMsg :" +"Processing "+eventName+" failed");
 		                throw procerrExcp;
 		        	}
 				} else {
-		        	SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Unreconized event received : "+eventName);
+		        	SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: receiveMsg :" +"Unreconized event received : "+eventName);
 		        	// An unknown event is dropped. Earlier events were already committed, so the
 		        	// rollback only clears uncommitted work on the connection.
 		        	mDefaultConnection.rollback();
 		        }
   			}
         } catch (Exception procerrExcp) {
-        	SystemLog.sysLog(0,"Error :: Monitor :: receiveMsg :" +"Dequeue failed.");
-            SystemLog.sysLog(0,"exception: "+ procerrExcp );
+        	SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: receiveMsg :" +"Dequeue failed.");
+            SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ procerrExcp );
             procerrExcp.printStackTrace(SystemLog.logPrintStream);
             throw procerrExcp;
         } finally {
@@ -920,11 +920,11 @@ public class Monitor  extends Thread {
     		input_list.set(FldPoid.getInst(), new Poid(1, jobId, "/job/amt"));
     		customInfo.set(FldStatus.getInst(), newState);
     		input_list.set(FldCustomInfo.getInst(), customInfo);
-    		SystemLog.sysLog(7,"DEBUG :: Monitor :: updateJobStatePCM :" +"WRITE_FLDS flist : "+input_list.asString());
+    		SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: updateJobStatePCM :" +"WRITE_FLDS flist : "+input_list.asString());
     		mPortalCtx.opcode(5, 0, input_list);
     	} catch (EBufException updateExcp) {
-    		SystemLog.sysLog(0,"Error :: Monitor :: updateJobStatePCM :" +"Can't update /job/amt through PCM.");
-            SystemLog.sysLog(0,"exception: "+ updateExcp );
+    		SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: updateJobStatePCM :" +"Can't update /job/amt through PCM.");
+            SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ updateExcp );
             updateExcp.printStackTrace(SystemLog.logPrintStream);
             throw updateExcp;
     	}
@@ -940,8 +940,8 @@ public class Monitor  extends Thread {
 			updateJobStateStmt.setLong(2, jobId);
 			updateJobStateStmt.executeUpdate();
 		} catch (Exception e) {
-            SystemLog.sysLog(0,"Error :: Monitor :: updateJobState : Unable to update state for job ("+jobId+")");
-            SystemLog.sysLog(0,"exception: "+ e );
+            SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: updateJobState : Unable to update state for job ("+jobId+")");
+            SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e );
             e.printStackTrace(SystemLog.logPrintStream);   		
             throw e;
 		}
@@ -979,7 +979,7 @@ public class Monitor  extends Thread {
 	    		}
 	    		
 	    	} catch (Exception setupPortalCntxtExcp) {
-	    		SystemLog.sysLog(0,"ERROR :: Monitor :: checkJobGroupStatus : Fetching unfinished group batch count, ("+jobId+","+groupId+"), failed");
+	    		SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: checkJobGroupStatus : Fetching unfinished group batch count, ("+jobId+","+groupId+"), failed");
 	            throw setupPortalCntxtExcp;
 	    	} finally {
 	    		if (rs != null) {
@@ -991,7 +991,7 @@ public class Monitor  extends Thread {
 	    	if (groupBatchCount != 0) {
 	    		return false;
 	    	}
-        	SystemLog.sysLog(7,"DEBUG :: Monitor :: checkJobGroupStatus : All batches in group("+jobId+","+groupId+") is "+"FINISHED.");
+        	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: checkJobGroupStatus : All batches in group("+jobId+","+groupId+") is "+"FINISHED.");
 
            	FList srcList = new FList();
            	// true from the Timos pre-commits until the database commit
@@ -1038,7 +1038,7 @@ public class Monitor  extends Thread {
     				// commit. It is committed after the post-commit, or aborted in the catch
     				// below.
     				srcList.set(FldPoid.getInst(), new Poid(mSrcDatabase, 0, Monitor.ACCOUNT_OBJ));
-    				SystemLog.sysLog(6,"INFO :: Monior "+threadNumber+" :: checkJobGroupStatus() : "+"PCM_OP_TRANS_OPEN input flist :\n"+srcList.asString().trim());
+    				SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monior "+threadNumber+" :: checkJobGroupStatus() : "+"PCM_OP_TRANS_OPEN input flist :\n"+srcList.asString().trim());
     				FList transOutFlist;
     				try
     				{
@@ -1047,10 +1047,10 @@ public class Monitor  extends Thread {
     				}
     				catch (Exception e)
     				{
-    					SystemLog.sysLog(0,"ERROR :: Monitor "+threadNumber+" :: checkJobGroupStatus() : Unable to open source Timos transaction.");
+    					SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor "+threadNumber+" :: checkJobGroupStatus() : Unable to open source Timos transaction.");
     					throw e;
     				}
-    				SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: checkJobGroupStatus() : "+"PCM_OP_TRANS_OPEN output flist :\n"+transOutFlist.asString().trim());
+    				SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: checkJobGroupStatus() : "+"PCM_OP_TRANS_OPEN output flist :\n"+transOutFlist.asString().trim());
 
     				try
     				{
@@ -1074,7 +1074,7 @@ public class Monitor  extends Thread {
     				}
     				catch (SQLException e)
     				{
-    					SystemLog.sysLog(0,"ERROR :: Monitor :: checkJobGroupStatus() : Unable to fetch Timos objects for the group.");
+    					SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: checkJobGroupStatus() : Unable to fetch Timos objects for the group.");
     					throw e;
     				}
     			}
@@ -1094,13 +1094,13 @@ public class Monitor  extends Thread {
 			    }
 
     			if (!classList.equals("NULL")) {
-				    SystemLog.sysLog(6,"INFO :: Monitor :: run() : " +"Generating Notification for group("+jobId+","+groupId+") ");
+				    SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: run() : " +"Generating Notification for group("+jobId+","+groupId+") ");
     			    // The notification goes out in its own CM transaction, committed before the
     			    // database commit below.
     			    publishBatchID("AccountInfoChange", jobId, groupId);
 				}
 				
-	    		SystemLog.sysLog(6,"INFO :: Monitor :: run() :: "+"Committing migration changesfor group("+jobId+","+groupId+") ");
+	    		SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: run() :: "+"Committing migration changesfor group("+jobId+","+groupId+") ");
 			    mDefaultConnection.commit();
 			    preCommitted = false;
 				
@@ -1109,7 +1109,7 @@ public class Monitor  extends Thread {
 			    	// Batches go to 9 (TAMM_POST_MIGRATION) and then 3 (FINISHED) around the
 			    	// post-commit. At 3 they no longer match the Timos done status of 8 above.
 			    	updateBatchState(jobId, groupId, 9);
-					SystemLog.sysLog(6,"INFO :: Monitor :: checkJobGroupStatus("+jobId+","+groupId+") :"+" AMM job batch state : TAMM_POST_MIGRATION");
+					SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: checkJobGroupStatus("+jobId+","+groupId+") :"+" AMM job batch state : TAMM_POST_MIGRATION");
 
 					issuePostCommitRequest();
 
@@ -1120,12 +1120,12 @@ public class Monitor  extends Thread {
                     } catch(Exception pcm_exception){
                     }
 					updateBatchState(jobId, groupId, 3);
-					SystemLog.sysLog(6,"INFO :: Monitor :: checkJobGroupStatus("+jobId+","+groupId+") :"+" AMM job batch state : FINISHED");
+					SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: checkJobGroupStatus("+jobId+","+groupId+") :"+" AMM job batch state : FINISHED");
 					mDefaultConnection.commit();
 	    		}
         	} catch (Exception e) {
-        		SystemLog.sysLog(0,"ERROR :: Monitor :: checkJobGroupStatus() : "+"re-enabling or publishing group failed.");
-	            SystemLog.sysLog(0,"exception: "+ e );
+        		SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: checkJobGroupStatus() : "+"re-enabling or publishing group failed.");
+	            SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e );
 	            e.printStackTrace(SystemLog.logPrintStream);
 	            if(mIsTimosMigrationEnabled)
     			{
@@ -1149,7 +1149,7 @@ public class Monitor  extends Thread {
 	            	}
     			}
 	            mDefaultConnection.rollback();
-	            SystemLog.sysLog(6,  "INFO :: Monitor :: run() : " +"Rollback group ("+jobId+","+groupId+") disabling.");
+	            SystemLog.sysLog(SystemLog.LOG_INFO,  "INFO :: Monitor :: run() : " +"Rollback group ("+jobId+","+groupId+") disabling.");
             	
             	throw new GroupException();
         	} finally {
@@ -1159,7 +1159,7 @@ public class Monitor  extends Thread {
         	}
 	    	return true;
     	} catch (Exception e) {
-    		SystemLog.sysLog(0,"exception: "+ e );
+    		SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e );
     		e.printStackTrace(SystemLog.logPrintStream);
     		throw e;
     	}
@@ -1180,7 +1180,7 @@ public class Monitor  extends Thread {
 	   String table_name=null;
 	   String srch_type=null;
 	   try {
-	   SystemLog.sysLog(7,"DEBUG :: Monitor :: reEnableAccts : re-enabling group("+jobId+","+groupId+")"+multi_db_instance_name+", poid_db = "+poid_db_value);
+	   SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: reEnableAccts : re-enabling group("+jobId+","+groupId+")"+multi_db_instance_name+", poid_db = "+poid_db_value);
 	   /*fetching the table names and search types from amt_metadata table*/
 		 pstmt=mDefaultConnection.prepareStatement("SELECT "
 				 +"table_name, srch_type "
@@ -1238,7 +1238,7 @@ public class Monitor  extends Thread {
 	   }
 	   catch (Exception e) 
 	   {
-		   SystemLog.sysLog(0,"ERROR :: Monitor :: reEnableAccts : "+"Re-enabling group accounts failed for group("+jobId+","+groupId+").");
+		   SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: reEnableAccts : "+"Re-enabling group accounts failed for group("+jobId+","+groupId+").");
 		   e.printStackTrace(SystemLog.logPrintStream);
 		   throw e;
 	   }
@@ -1282,7 +1282,7 @@ public class Monitor  extends Thread {
 	    			batchCount = rs.getInt(1);
 	    		}
 	    	} catch (Exception setupPortalCntxtExcp) {
-	    		SystemLog.sysLog(0,"Error :: Monitor :: checkJobStatus : Fetching unfinished job batch count, ("+jobId+"), failed");
+	    		SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: checkJobStatus : Fetching unfinished job batch count, ("+jobId+"), failed");
 	            throw setupPortalCntxtExcp;
 	    	} finally {
 	    		if (rs != null) {
@@ -1294,8 +1294,8 @@ public class Monitor  extends Thread {
 			if(batchCount > 0)
 			{
 				try {
-			    	SystemLog.sysLog(7,"DEBUG :: Monitor :: checkJobStatus : Some Batch in job("+jobId+") "+ "FAILED.");
-			    	 SystemLog.sysLog(0,"Error :: Monitor :: JOB FAILED. If Timesten is used, the tt_load script needs to be run manually on each logical partitions to load back the accounts chosen for migration");
+			    	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: checkJobStatus : Some Batch in job("+jobId+") "+ "FAILED.");
+			    	 SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: JOB FAILED. If Timesten is used, the tt_load script needs to be run manually on each logical partitions to load back the accounts chosen for migration");
 
 	        		updateJobState(jobId, 4);
 	            	mDefaultConnection.commit();
@@ -1304,7 +1304,7 @@ public class Monitor  extends Thread {
 	            		mNumberOfActiveJobs--;
 	            	}
 				} catch (Exception procerrExcp) {
-		    		SystemLog.sysLog(0,"Error :: Monitor :: checkJobStatus : Updating job state FAILED for job ("+jobId+") failed");
+		    		SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: checkJobStatus : Updating job state FAILED for job ("+jobId+") failed");
 		            throw procerrExcp;
 				}
 			} else {
@@ -1318,7 +1318,7 @@ public class Monitor  extends Thread {
 		    			batchCount = rs.getInt(1);
 		    		}
 				} catch (Exception setupPortalCntxtExcp) {
-					SystemLog.sysLog(0,"Error :: Monitor :: checkJobStatus : Fetching unfinished job batch count, ("+jobId+"), failed");
+					SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: checkJobStatus : Fetching unfinished job batch count, ("+jobId+"), failed");
 		            throw setupPortalCntxtExcp;
 		    	} finally {
 	        		if (rs != null) {
@@ -1326,7 +1326,7 @@ public class Monitor  extends Thread {
 	        		}
 		    	}
 		    	if (batchCount == 0) {
-			    	SystemLog.sysLog(7,"DEBUG :: Monitor :: checkJobStatus : All batches in job("+jobId+") "+ "FINISHED.");
+			    	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: checkJobStatus : All batches in job("+jobId+") "+ "FINISHED.");
 			    	if (fEventGeneration) {
 		                FList obj_arg_1 = generateMsg ("MigrateAcct", jobId);
 		                FList obj_arg_2 = generateMsg ("MigrateSource", jobId);
@@ -1342,11 +1342,11 @@ public class Monitor  extends Thread {
 		                	sendMsgPCM(obj_arg_3);
 		                	updateJobStatePCM(jobId , 10);
 		                	mPortalCtx.transactionCommit();
-			    	    	SystemLog.sysLog(7,"DEBUG :: Monitor :: checkJobStatus : Sending MigrateAcct, MigrateSource and MigrateDesination message.");
+			    	    	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: checkJobStatus : Sending MigrateAcct, MigrateSource and MigrateDesination message.");
 		                }
 	                    catch (EBufException sendMsgExcp)
 	                    {
-	                    	SystemLog.sysLog(0,"ERROR :: Monitor :: checkJobStatus : Can't publish MigrateAcct, MigrateSource and MigrateDesination message.");
+	                    	SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: checkJobStatus : Can't publish MigrateAcct, MigrateSource and MigrateDesination message.");
 	                    	mPortalCtx.transactionAbort();               	
 	                    	throw sendMsgExcp; 
 	                    }
@@ -1375,7 +1375,7 @@ public class Monitor  extends Thread {
 		    	}
 			}
         } catch (Exception e) {
-        	SystemLog.sysLog(0,"exception: "+ e );
+        	SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e );
         	e.printStackTrace(SystemLog.logPrintStream);
         	throw e;
         } finally {
@@ -1398,8 +1398,8 @@ public class Monitor  extends Thread {
             mPortalCtx = new PortalContext();
             mPortalCtx.connect(setupProps);
         } catch (EBufException setupPortalCntxtExcp) {
-			SystemLog.sysLog(0,"Error :: Monitor :: createPortalContex : Unable connect to CM.");
-            SystemLog.sysLog(0,"exception: "+ setupPortalCntxtExcp );
+			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: createPortalContex : Unable connect to CM.");
+            SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ setupPortalCntxtExcp );
             setupPortalCntxtExcp.printStackTrace(SystemLog.logPrintStream);
             throw new ConnectionException();
         }
@@ -1448,7 +1448,7 @@ public class Monitor  extends Thread {
 	            String src_database_num = rs.getString(1);
 	            eventFlist.set(FldSrcDatabase.getInst(), src_database_num);
 	            int dotIndex = src_database_num.lastIndexOf('.');
-	            SystemLog.sysLog(7,"DEBUG :: Monitor :: generateMsg : source db number is "+ src_database_num.substring(dotIndex+1));
+	            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: generateMsg : source db number is "+ src_database_num.substring(dotIndex+1));
 	            
 	            sourceDB = Integer.parseInt(src_database_num.substring(dotIndex+1));
 	            
@@ -1456,12 +1456,12 @@ public class Monitor  extends Thread {
 	            String dest_database_num = rs.getString(2);
 	            eventFlist.set(FldDestDatabase.getInst(), dest_database_num);
 	            dotIndex = dest_database_num.lastIndexOf('.');
-	            SystemLog.sysLog(7,"DEBUG :: Monitor :: generateMsg : destination db number is "+ dest_database_num.substring(dotIndex+1));
+	            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: generateMsg : destination db number is "+ dest_database_num.substring(dotIndex+1));
 	            destDB = Integer.parseInt(dest_database_num.substring(dotIndex+1));
 	        }
     		rs.close();
     		
-            SystemLog.sysLog(7,"DEBUG :: Monitor :: generateMsg :event name = "+eventName);
+            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: generateMsg :event name = "+eventName);
             if (eventName.equals("MigrateSource")){
             	obj_arg.set(FldPoid.getInst(), new Poid(sourceDB, -1, eventDecription));
             	eventFlist.set(FldAccountObj.getInst(), new Poid(sourceDB, 1, "/account"));
@@ -1475,7 +1475,7 @@ public class Monitor  extends Thread {
             	eventFlist.set(FldAccountObj.getInst(), new Poid(1, 1, "/account"));
             }
     		
-    		SystemLog.sysLog(7,"DEBUG :: Monitor :: generateMsg :Setting the jobId.\n");
+    		SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: generateMsg :Setting the jobId.\n");
     		jobBatchesSelectStmt.setLong(1, jobId);
     		ResultSet rs1 = jobBatchesSelectStmt.executeQuery();
     		while(rs1.next()) {
@@ -1487,15 +1487,15 @@ public class Monitor  extends Thread {
     		    eventFlist.setElement(FldBatches.getInst(), index, object);
     		    index++;
     		}
- 	   		SystemLog.sysLog(7,"DEBUG :: Monitor :: generateMsg :Setting event Flist.\n");
+ 	   		SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: generateMsg :Setting event Flist.\n");
     		obj_arg.set(FldEvent.getInst(), eventFlist);
 	    } catch (Exception e) {
-	    	SystemLog.sysLog(0,"Error :: Monitor :: generateMsg : "+"generate message failed.");
-			SystemLog.sysLog(0,"exception: "+ e );
+	    	SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: generateMsg : "+"generate message failed.");
+			SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e );
 			e.printStackTrace(SystemLog.logPrintStream);
 			throw e;
 		}
-		SystemLog.sysLog(7,"DEBUG :: Monitor :: generateMsg : "+"Flist is : "+obj_arg.asString());
+		SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: generateMsg : "+"Flist is : "+obj_arg.asString());
 		return obj_arg;
     }
     
@@ -1525,8 +1525,8 @@ public class Monitor  extends Thread {
     		pstmt.close();
     		rs.close();
 	    } catch (Exception e) {
-	    	SystemLog.sysLog(0,"Error :: Monitor :: getBatch : "+"generate message failed.");
-			SystemLog.sysLog(0,"exception: "+ e);
+	    	SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: getBatch : "+"generate message failed.");
+			SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e);
 			e.printStackTrace(SystemLog.logPrintStream);
 			throw e;
 		} finally {
@@ -1546,8 +1546,8 @@ public class Monitor  extends Thread {
     		info.set(FldAccountObj.getInst(),
                 new Poid(db, id0, type));
 	    } catch (Exception e) {
-	    	SystemLog.sysLog(0,"Error :: Monitor :: getAccount : "+"generate message failed.");
-			SystemLog.sysLog(0,"exception: "+ e );
+	    	SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: getAccount : "+"generate message failed.");
+			SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e );
 			e.printStackTrace(SystemLog.logPrintStream);
 			throw e;
 		}
@@ -1566,11 +1566,11 @@ public class Monitor  extends Thread {
 	            new Poid(1, -1, "/dummy"));
 	        inFlist.set(FldProgramName.getInst(), "Account Migration Tool");
 	        inFlist.set(FldRecycleKey.getInst(), "AMT_"+Long.toString(jobId));
-    		SystemLog.sysLog(7,"DEBUG :: Monitor :: recycleJobCdrPCM : "+"Flist is : "+inFlist.asString());
+    		SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: recycleJobCdrPCM : "+"Flist is : "+inFlist.asString());
 	    	return mPortalCtx.opcode(4456,inFlist); //recycle_search
     	} catch (EBufException e) {
-    		SystemLog.sysLog(0,"Error :: Monitor :: recycleJobCdrPCM : "+"calling SUSPENSE_SEARCH_RECYCLE failed.");
-			SystemLog.sysLog(0,"exception: "+ e );
+    		SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: recycleJobCdrPCM : "+"calling SUSPENSE_SEARCH_RECYCLE failed.");
+			SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e );
 			e.printStackTrace(SystemLog.logPrintStream);
 			throw e;
 		}
@@ -1632,7 +1632,7 @@ public class Monitor  extends Thread {
 				// Size 1 means only the poid is set, so the group has no objects of this kind.
 				if(dirServList.getSize() > 1 )
 				{
-	        		SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to dirServTimos input flist :  \n"+dirServList.asString().trim());
+	        		SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to dirServTimos input flist :  \n"+dirServList.asString().trim());
 					try
 					{
 						// PCM_OP_SYNC_PRE_COMMIT
@@ -1640,12 +1640,12 @@ public class Monitor  extends Thread {
 					}
 					catch (EBufException e)
 					{
-						SystemLog.sysLog(0,"ERROR :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT request to dirServTimos failed.");
+						SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT request to dirServTimos failed.");
 
 						throw e;
 					}
 	        		mDirSrvTimosTransId = dirServOutFlist.get(FldTransId.getInst());
-	        		SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to dirServTimos output flist :\n"+dirServOutFlist.asString().trim());
+	        		SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to dirServTimos output flist :\n"+dirServOutFlist.asString().trim());
 				}
 
 				for(int i=0 ; i < timosObjects.length; i++)
@@ -1668,14 +1668,14 @@ public class Monitor  extends Thread {
 
 		        if(srcList.getSize() > 1)
 		        {
-	        		SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to srcTimos input flist :\n"+srcList.asString().trim());
+	        		SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to srcTimos input flist :\n"+srcList.asString().trim());
 					try
 					{
 					    	srcOutFlist = mSrcTimosPortalCtx.opcode(35, srcList);
 					}
 					catch (EBufException e)
 					{
-						SystemLog.sysLog(0,"ERROR :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT request to srcTimos failed.");
+						SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT request to srcTimos failed.");
 
 						if (mDirSrvTimosTransId != null )
 						{
@@ -1686,7 +1686,7 @@ public class Monitor  extends Thread {
 					}
 
 				mSrcTimosTransId = srcOutFlist.get(FldTransId.getInst());
-				SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to srcTimos output flist :\n"+srcOutFlist.asString().trim());
+				SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to srcTimos output flist :\n"+srcOutFlist.asString().trim());
 			}
 
 			for(int i=0 ; i < timosObjects.length; i++)
@@ -1709,14 +1709,14 @@ public class Monitor  extends Thread {
 
 	        if(destList.getSize() > 1)
 	        {
-        		SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to destTimos input flist :\n"+destList.asString().trim());
+        		SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to destTimos input flist :\n"+destList.asString().trim());
 				try
 				{
 					destOutFlist = mDestTimosPortalCtx.opcode(35, destList);
 				}
 				catch (EBufException e)
 				{
-					SystemLog.sysLog(0,"ERROR :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT request to destTimos failed.");
+					SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT request to destTimos failed.");
 
 					if (mDirSrvTimosTransId != null )
 					{
@@ -1732,7 +1732,7 @@ public class Monitor  extends Thread {
 				}
 
 				mDestTimosTransId = destOutFlist.get(FldTransId.getInst());
-				SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to destTimos output flist :\n"+destOutFlist.asString().trim());
+				SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePreCommitRequest : "+"PCM_OP_SYNC_PRE_COMMIT to destTimos output flist :\n"+destOutFlist.asString().trim());
 	        }
 	    }
 
@@ -1761,7 +1761,7 @@ public class Monitor  extends Thread {
 
 	        if(dirServList.getSize() > 1 )
 	        {
-	        	SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to dirSrvTimos input flist :\n"+dirServList.asString().trim());
+	        	SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to dirSrvTimos input flist :\n"+dirServList.asString().trim());
 	        	try
 		        {
 		        	// PCM_OP_SYNC_POST_COMMIT
@@ -1774,7 +1774,7 @@ public class Monitor  extends Thread {
 		        }
 	        	if (outFlist != null)
 	        	{
-	        		SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to dirSrvTimos output flist :\n"+outFlist.asString().trim());
+	        		SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to dirSrvTimos output flist :\n"+outFlist.asString().trim());
 	        	}
 	        }
 
@@ -1788,7 +1788,7 @@ public class Monitor  extends Thread {
 
 	        if(srcList.getSize() > 1)
 	        {
-	        	SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to srcTimos input flist :\n"+srcList.asString().trim());
+	        	SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to srcTimos input flist :\n"+srcList.asString().trim());
 	        	try
 		        {
 		        	outFlist = mSrcTimosPortalCtx.opcode(36, srcList);
@@ -1801,7 +1801,7 @@ public class Monitor  extends Thread {
 
 	        	if (outFlist != null)
 	        	{
-	        		SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to srcTimos output flist :\n"+outFlist.asString().trim());
+	        		SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to srcTimos output flist :\n"+outFlist.asString().trim());
 	        	}
 	        }
 
@@ -1815,7 +1815,7 @@ public class Monitor  extends Thread {
 
 	        if(destList.getSize() > 1)
 	        {
-	        	SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to destTimos input flist :\n"+destList.asString().trim());
+	        	SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to destTimos input flist :\n"+destList.asString().trim());
 	        	try
 		        {
 		        	outFlist = mDestTimosPortalCtx.opcode(36, destList);
@@ -1828,7 +1828,7 @@ public class Monitor  extends Thread {
 
 	        	if (outFlist != null)
 	        	{
-	        		SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to destTimos output flist :\n"+outFlist.asString().trim());
+	        		SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: issuePostCommitRequest : "+"PCM_OP_SYNC_POST_COMMIT to destTimos output flist :\n"+outFlist.asString().trim());
 	        	}
 	        }
 	    }
@@ -1846,7 +1846,7 @@ public class Monitor  extends Thread {
 	    	inList.set(FldPoid.getInst(), new Poid(ctx.getCurrentDB(), -1, Monitor.ACCOUNT_OBJ));
 	    	inList.set(FldTransId.getInst(), transaction);
 
-	    	SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: rollbackPreCommitRequest : "+"PCM_OP_SYNC_ROLLBACK input flist : \n"+inList.asString().trim());
+	    	SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: rollbackPreCommitRequest : "+"PCM_OP_SYNC_ROLLBACK input flist : \n"+inList.asString().trim());
 
 			try
 	    	{
@@ -1855,11 +1855,11 @@ public class Monitor  extends Thread {
 	    	}
 	    	catch (EBufException e)
 	    	{
-	    		SystemLog.sysLog(0,"ERROR :: Monitor "+threadNumber+" :: rollbackPreCommitRequest : "+"PCM_OP_SYNC_ROLLBACK to "+ctx.getCurrentDB()+" failed.");
+	    		SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor "+threadNumber+" :: rollbackPreCommitRequest : "+"PCM_OP_SYNC_ROLLBACK to "+ctx.getCurrentDB()+" failed.");
 	    		throw e;
 	    	}
 
-	    	SystemLog.sysLog(6,"INFO :: Monitor "+threadNumber+" :: rollbackPreCommitRequest : "+"PCM_OP_SYNC_ROLLBACK output flist : \n"+outList.asString().trim());
+	    	SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor "+threadNumber+" :: rollbackPreCommitRequest : "+"PCM_OP_SYNC_ROLLBACK output flist : \n"+outList.asString().trim());
 	    }
 
 	    /**
@@ -1877,7 +1877,7 @@ public class Monitor  extends Thread {
 	    	}
 	    	catch (SQLException updateExcp)
 	    	{
-	    		SystemLog.sysLog(0,"ERROR :: Monitor "+threadNumber+" :: updateBatchState : "+"Unable to update AMM job batch state.");
+	    		SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor "+threadNumber+" :: updateBatchState : "+"Unable to update AMM job batch state.");
 	    		throw updateExcp;
 	    	}
 	    }
@@ -1896,7 +1896,7 @@ public class Monitor  extends Thread {
 	    	int index = 0;
 	    	try
 	    	{
-	    		SystemLog.sysLog(6, "INFO :: Monitor :: publishBatchID() : "+"start for group("+jobId+","+groupId+") ");
+	    		SystemLog.sysLog(SystemLog.LOG_INFO, "INFO :: Monitor :: publishBatchID() : "+"start for group("+jobId+","+groupId+") ");
 	    		
 	    		obj_arg.set(FldPoid.getInst(), new Poid(1, -1, "/account"));
 	    		eventFlist.set(FldProgramName.getInst(), "AMT");
@@ -1924,12 +1924,12 @@ public class Monitor  extends Thread {
 	    		
 	    		// publish message
 	    		mPortalCtx.transactionOpen(65536);
-	    		SystemLog.sysLog(7,"DEBUG :: Monitor :: "+ "Flist before sending : "+"for group("+jobId+","+groupId+") "+"\n"+obj_arg.asString());
+	    		SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: "+ "Flist before sending : "+"for group("+jobId+","+groupId+") "+"\n"+obj_arg.asString());
 			    sendMsgPCM(obj_arg);
 			    mPortalCtx.transactionCommit();
 	    	} catch (Exception e) {
-	    		SystemLog.sysLog(0,"Error :: Monitor :: publishBatchID : "+"generate message failed for group("+jobId+","+groupId+") ");
-				SystemLog.sysLog(0,"exception: "+ e );
+	    		SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: publishBatchID : "+"generate message failed for group("+jobId+","+groupId+") ");
+				SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: "+ e );
 				e.printStackTrace(SystemLog.logPrintStream);
 				throw e;
 			} finally {
@@ -1955,11 +1955,11 @@ public class Monitor  extends Thread {
             {
             	if(mConfig.getTimesTenMigration())
             	{
-	                SystemLog.sysLog(7,"Monitor: loadPinUniquenessCmd is "+loadPinUniquenessCmd);
+	                SystemLog.sysLog(SystemLog.LOG_DEBUG,"Monitor: loadPinUniquenessCmd is "+loadPinUniquenessCmd);
 	    	    	deleteUniquenessEntries.setLong(1, jobiId);
 	    	        deleteUniquenessEntries.executeUpdate();
 	                mDefaultConnection.commit();    
-	                SystemLog.sysLog(7,"Running loadPinUniquenessCmd command "+loadPinUniquenessCmd);
+	                SystemLog.sysLog(SystemLog.LOG_DEBUG,"Running loadPinUniquenessCmd command "+loadPinUniquenessCmd);
 	                
 	                // The command is started without waiting for it, and its exit status is never
 	                // checked.
@@ -1968,15 +1968,15 @@ public class Monitor  extends Thread {
             }
             catch (SQLException exception)
             {
-                SystemLog.sysLog(0,"ERROR :: Monitor: Error in updating uniqueness_t entries for migrated accounts in timesten"+exception.getMessage());
+                SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor: Error in updating uniqueness_t entries for migrated accounts in timesten"+exception.getMessage());
             }
             catch (IOException exception)
             {
-                SystemLog.sysLog(0,"ERROR :: Monitor: Error in running load_pin_uniqueness command "+exception.getMessage());
+                SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor: Error in running load_pin_uniqueness command "+exception.getMessage());
             }
             catch (Exception exception)
             {
-                SystemLog.sysLog(0,"ERROR :: Monitor: Error in running load_pin_uniqueness command "+exception.getMessage());
+                SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor: Error in running load_pin_uniqueness command "+exception.getMessage());
             } 
         }
 }

@@ -127,7 +127,7 @@ public class Worker extends Thread
    */
   public Worker(AmtConfig config, AmtQueue queue, int number)
   {
-    SystemLog.sysLog(5,"Worker: threadNumber = " + number);
+    SystemLog.sysLog(SystemLog.LOG_NOTICE,"Worker: threadNumber = " + number);
 
     mConfig = config;
     mDefaultMultidbInstance = config.getPrimaryMultidbInstance();
@@ -145,7 +145,7 @@ public class Worker extends Thread
          // One slot per configured node.
          timestenConnections = new Connection[
             config.getTimestenConnectionInfo().size()];
-        SystemLog.sysLog(7," Creating connection for " + timestenConnections.length + " timesten connections");
+        SystemLog.sysLog(SystemLog.LOG_DEBUG," Creating connection for " + timestenConnections.length + " timesten connections");
 
         /* 
          * Create TimesTen Connections for each node
@@ -165,7 +165,7 @@ public class Worker extends Thread
         }
         catch ( Exception e )
         {
-             SystemLog.sysLog(7," Error loading Timesten Driver");
+             SystemLog.sysLog(SystemLog.LOG_DEBUG," Error loading Timesten Driver");
 
         }
 
@@ -204,12 +204,12 @@ public class Worker extends Thread
                Object[] noArgs = new Object[0];
                // i advances together with the iterator, so each node fills its own slot.
                timestenConnections[i] = (Connection)ttMethod.invoke(ttDS, noArgs );
-               SystemLog.sysLog(7," Created connection for " + i + " timesten node");
+               SystemLog.sysLog(SystemLog.LOG_DEBUG," Created connection for " + i + " timesten node");
 
            }
            catch ( Exception e )
            {
-              SystemLog.sysLog(7,"Could not create TT connection for " 
+              SystemLog.sysLog(SystemLog.LOG_DEBUG,"Could not create TT connection for " 
                            + ttConn.db_id + ". Check the credentials. Exiting"
                            + " Exception is " + e.getMessage());
               // One unreachable node stops the whole process with exit code 1.
@@ -270,7 +270,7 @@ public class Worker extends Thread
         }
         catch (EBufException exp)
         {
-          SystemLog.sysLog(0,
+          SystemLog.sysLog(SystemLog.LOG_EMERG,
             "ERROR :: Worker " + number +
             " : Unable to connect to CM.");
           // Rethrown to the outer catch, which only logs, so construction continues.
@@ -280,12 +280,12 @@ public class Worker extends Thread
     }
     catch(SQLException ex)
     {
-      SystemLog.sysLog(0,"exception: " + ex);
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + ex);
       ex.printStackTrace(SystemLog.logPrintStream);
     }
     catch(EBufException ebuf)
     {
-      SystemLog.sysLog(0,"exception: " + ebuf.toString());
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + ebuf.toString());
     }
 
     try
@@ -294,7 +294,7 @@ public class Worker extends Thread
     }
     catch(UnknownHostException ex)
     {
-      SystemLog.sysLog(0,"Worker(): exception: " + ex);
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"Worker(): exception: " + ex);
       ex.printStackTrace(SystemLog.logPrintStream);
       System.exit(214);
     }
@@ -307,7 +307,7 @@ public class Worker extends Thread
     }
     catch(ConnectionException ex)
     {
-      SystemLog.sysLog(0,"Worker(): exception: " + ex);
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"Worker(): exception: " + ex);
       ex.printStackTrace(SystemLog.logPrintStream);
       System.exit(214);
     }
@@ -328,13 +328,13 @@ public class Worker extends Thread
 
   public void setFActive(boolean active)
   {
-    SystemLog.sysLog(6,"setFActive = " + active);
+    SystemLog.sysLog(SystemLog.LOG_INFO,"setFActive = " + active);
     this.fActive = active;
   }
 
   public void setFExit(boolean exit)
   {
-    SystemLog.sysLog(6,"setFExit = " + exit);
+    SystemLog.sysLog(SystemLog.LOG_INFO,"setFExit = " + exit);
     this.fExit = exit;
   }
 
@@ -413,7 +413,7 @@ public class Worker extends Thread
           {
             batchProcessStart = System.currentTimeMillis();
             accountBatch = mQueue.getNextJobBatch(threadNumber);
-            SystemLog.sysLog(7,"DEBUG :: Worker " + threadNumber +
+            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker " + threadNumber +
                                              " :: run() :" +
                                              "accountBatch.jobId = " + accountBatch.mJobId +
                                              ", accountBatch.jobBatchId = " + accountBatch.mJobBatchId +
@@ -428,7 +428,7 @@ public class Worker extends Thread
             {
               try
               {
-                SystemLog.sysLog(7,"DEBUG :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker " + threadNumber +
                                                  " :: run() :" +
                                                  " G type batch pre-processing for group(" + accountBatch.mJobId +
                                                  "," + accountBatch.mGroupId + ")");
@@ -438,11 +438,11 @@ public class Worker extends Thread
               }
               catch(GroupException groupe)
               {
-                SystemLog.sysLog(0,"ERROR :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Worker " + threadNumber +
                                                  " :: run() :" +
                                                  " G type batch (" + accountBatch.mJobId +
                                                  "," + accountBatch.mBatchNum + ") pre-processing failed.");
-                SystemLog.sysLog(0,"exception: " + groupe);
+                SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + groupe);
                 groupe.printStackTrace(SystemLog.logPrintStream);
                 throw groupe;
               }
@@ -488,12 +488,12 @@ public class Worker extends Thread
                       }
                    }
                    unloadQuery += ")" ;
-                   SystemLog.sysLog(7, 
+                   SystemLog.sysLog(SystemLog.LOG_DEBUG, 
                       "WORKER:: Unload Query is " + unloadQuery);
                    for( int j =0; j < timestenConnections.length; j++ ) 
                    {
                         PreparedStatement ttStatement = timestenConnections[j].prepareStatement(unloadQuery);
-                        SystemLog.sysLog(7, 
+                        SystemLog.sysLog(SystemLog.LOG_DEBUG, 
                             "WORKER:: Executing unload query on " + j + " node");
                         ttStatement.executeQuery();
                         timestenConnections[j].commit();
@@ -512,7 +512,7 @@ public class Worker extends Thread
               else
                 destDbSuffix = ("@" + accountBatch.destMultidbInstance.mInstanceName);
 
-              SystemLog.sysLog(5,"NOTICE :: Worker " + threadNumber +
+              SystemLog.sysLog(SystemLog.LOG_NOTICE,"NOTICE :: Worker " + threadNumber +
                                                 " :: run() :" +
                                                 " mover name = " + accountBatch.destMultidbInstance.mMoverName +
                                                 destDbSuffix);
@@ -544,7 +544,7 @@ public class Worker extends Thread
 
               if(!classList.equals("NULL"))
               {
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() :" +
                                                 " dblinks for UPDATE_XREF_TABLE_PROC " +
                                                 " : src instance : " + accountBatch.srcMultidbInstance.mInstanceName + 
@@ -625,7 +625,7 @@ public class Worker extends Thread
                 Poid accountPoid = new Poid(mSrcDatabase, 0, "/account");
                 inFlist.set(FldPoid.getInst(), accountPoid);
 
-                SystemLog.sysLog(6,
+                SystemLog.sysLog(SystemLog.LOG_INFO,
                                    "INFO :: Worker " + threadNumber +
                                    " :: run() : " +
                                    "PCM_OP_TRANS_OPEN input flist :\n" +
@@ -639,12 +639,12 @@ public class Worker extends Thread
                 }
                 catch (Exception portalExp)
                 {
-                  SystemLog.sysLog(0,
+                  SystemLog.sysLog(SystemLog.LOG_EMERG,
                     "ERROR :: Worker " + threadNumber +
                     " :: run() : Unable to open source Timos transaction.");
                   throw portalExp;
                 }
-                 SystemLog.sysLog(6,
+                 SystemLog.sysLog(SystemLog.LOG_INFO,
                                    "INFO :: Worker " + threadNumber +
                                    " :: run() : " +
                                    "PCM_OP_TRANS_OPEN output flist :\n" +
@@ -675,7 +675,7 @@ public class Worker extends Thread
                 batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
                 batchUpdateStateStmt.executeUpdate();
 
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : AMM job batch state : IN_PROGRESS");
             }
 
@@ -697,7 +697,7 @@ public class Worker extends Thread
                 batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
                 batchUpdateStateStmt.executeUpdate();
 
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : AMM job batch state : TAMM_MIGRATION");
 
                 /*
@@ -730,13 +730,13 @@ public class Worker extends Thread
               if (mAccountBatchType == 1)
               {
                 // Publish batch ID
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : Generating Notification");
                 publishBatchID("AccountInfoChange", accountBatch.mJobBatchId);
               }
             }
 
-            SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+            SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                             " :: run() : Committing migration changes.");
             // The first commit makes the migration and state 8 durable. Post-commit and the Timos
             // commit follow only after it succeeds.
@@ -752,7 +752,7 @@ public class Worker extends Thread
                  batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
                  batchUpdateStateStmt.executeUpdate();
 
-                 SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                  " :: run() : AMM job batch state : TAMM_POST_MIGRATION");
 
                  // Issue POST_COMMIT to Timos
@@ -774,7 +774,7 @@ public class Worker extends Thread
             batchProcessEnd = System.currentTimeMillis();
             // Whole seconds by integer division, for example 2500 ms gives 2.
             batchProcessTime = (batchProcessEnd - batchProcessStart)/1000;
-            SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+            SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                             " :: run() : total batch processing time = " +
                                             batchProcessTime + " [sec]");
             // Update job_batch_amt_t.status to 3 (FINISHED)
@@ -784,7 +784,7 @@ public class Worker extends Thread
               batchUpdateStateStmt.setInt(2, accountBatch.mBatchNum);
               batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
               batchUpdateStateStmt.executeUpdate();
-              SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+              SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                               " :: run() : AMM job batch state : FINISHED");
             }
             batchUpdateInfoStmt.setLong(1, batchProcessTime);
@@ -805,9 +805,9 @@ public class Worker extends Thread
                 updateBatchState(accountBatch.mJobId, accountBatch.mBatchNum,
                                  8,
                                  4);
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : AMM job batch state : TAMM_MIGRATION");
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : AMM job batch group state : GROUP_IN_PROGRESS");
               }
               else
@@ -815,16 +815,16 @@ public class Worker extends Thread
                 updateBatchState(accountBatch.mJobId, accountBatch.mBatchNum,
                                  3,
                                  4);
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : AMM job batch state : FINISHED");
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : AMM job batch group state : GROUP_IN_PROGRESS");
               }
             }
 
             // A second commit persists the final state and timing rows.
             mDefaultConnection.commit();
-            SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+            SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                             " :: run() : commit batch = " + accountBatch.mBatchNum);
             }
             catch (NoBatchException nbe)
@@ -846,14 +846,14 @@ public class Worker extends Thread
       catch (Exception ex)
       {
 
-        SystemLog.sysLog(7,"exception: " + ex);
+        SystemLog.sysLog(SystemLog.LOG_DEBUG,"exception: " + ex);
         try 
         {
           // Any other exception discards the uncommitted batch work, aborts the source Timos
           // transaction ignoring errors, marks the batch FAILED with its message, and commits
           // that. The outer loop then resumes polling.
           mDefaultConnection.rollback();
-          SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+          SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                           " :: run() : rollback batch = " + accountBatch.mBatchNum);
           // Roll back the pre-commits not yet post-committed, then abort the Timos source
           // transaction
@@ -872,7 +872,7 @@ public class Worker extends Thread
           }
           batchProcessEnd = System.currentTimeMillis();
           batchProcessTime = (batchProcessEnd - batchProcessStart)/1000;
-          SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+          SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                           " :: run() : " +
                                           " total batch processing time = " + batchProcessTime + " [sec]");
 
@@ -881,7 +881,7 @@ public class Worker extends Thread
           batchUpdateStateStmt.setInt(2, accountBatch.mBatchNum);
           batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
           batchUpdateStateStmt.executeUpdate();
-          SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+          SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                           " :: run() : AMM job batch state : FAILED");
 
           // Update failure information and failed time
@@ -901,7 +901,7 @@ public class Worker extends Thread
         } 
         catch (java.sql.SQLException sqle) 
         {
-          SystemLog.sysLog(7,"exception: " + sqle);
+          SystemLog.sysLog(SystemLog.LOG_DEBUG,"exception: " + sqle);
           sqle.printStackTrace(SystemLog.logPrintStream);
         }
       } // end try catch
@@ -928,9 +928,9 @@ public class Worker extends Thread
     }
     catch (Exception e)
     {
-      SystemLog.sysLog(0,"ERROR :: Worker :: updateGroupState : Unable to update state"
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Worker :: updateGroupState : Unable to update state"
                                        + " for group (" + jobId + "," + groupId + ")");
-      SystemLog.sysLog(0,"exception: " + e);
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + e);
       e.printStackTrace(SystemLog.logPrintStream);
       throw e;
     }
@@ -961,9 +961,9 @@ public class Worker extends Thread
     }
     catch (Exception e)
     {
-      SystemLog.sysLog(0,"ERROR :: Worker :: updateBatchState : Unable to update state"
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Worker :: updateBatchState : Unable to update state"
                        + " for batch (" + jobId + "," + batchNum + ")");
-      SystemLog.sysLog(0,"exception: " + e);
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + e);
       e.printStackTrace(SystemLog.logPrintStream);
       throw e;
     }
@@ -1004,7 +1004,7 @@ public class Worker extends Thread
          && groupState != 2
          && groupState != 7 )
           skipGroup = true;
-        SystemLog.sysLog(7,"DEBUG :: Worker " + threadNumber +
+        SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker " + threadNumber +
                                          " :: prepareGAccountBatch() :" +
                                          " First batch in group(" + accountBatch.mJobId +
                                          "," + accountBatch.mGroupId + ") group state is " + groupState);
@@ -1032,7 +1032,7 @@ public class Worker extends Thread
                 // Update group_status to GROUP_DISABLING.
                 updateGroupState(accountBatch.mJobId, accountBatch.mGroupId,
                                  2);
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: prepareGAccountBatch() : AMM job batch group state : GROUP_DISABLING");
 
                 // An empty suffix for the primary instance, otherwise a database link to the
@@ -1057,7 +1057,7 @@ public class Worker extends Thread
                   Poid accountPoid = new Poid(srcInfranetId, 0, "/account");
                   disableInFlist.set(FldPoid.getInst(), accountPoid);
 
-                  SystemLog.sysLog(6,
+                  SystemLog.sysLog(SystemLog.LOG_INFO,
                                    "INFO :: Worker " + threadNumber +
                                    " :: prepareGAccountBatch() : " +
                                    "PCM_OP_TRANS_OPEN input flist :\n" +
@@ -1073,12 +1073,12 @@ public class Worker extends Thread
                   }
                   catch (Exception portalExp)
                   {
-                    SystemLog.sysLog(0,
+                    SystemLog.sysLog(SystemLog.LOG_EMERG,
                                      "ERROR :: Worker " + threadNumber +
                                      " :: prepareGAccountBatch() : Unable to open source Timos transaction.");
                     throw portalExp;
                   }
-                  SystemLog.sysLog(6,
+                  SystemLog.sysLog(SystemLog.LOG_INFO,
                                    "INFO :: Worker " + threadNumber +
                                    " :: prepareGAccountBatch() : " +
                                    "PCM_OP_TRANS_OPEN output flist :\n" +
@@ -1114,7 +1114,7 @@ public class Worker extends Thread
                   }
                   catch (java.sql.SQLException sqe)
                   {
-                    SystemLog.sysLog(0,
+                    SystemLog.sysLog(SystemLog.LOG_EMERG,
                                      "ERROR :: Worker :: prepareGAccountBatch() : Unable to fetch"
                                      + " Timos objects for the group.");
                     throw sqe;
@@ -1123,7 +1123,7 @@ public class Worker extends Thread
                 }
 
                 // Disable accounts at source DB
-                SystemLog.sysLog(7,"DEBUG :: Worker :: prepareGAccountBatch()"
+                SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker :: prepareGAccountBatch()"
                                                  + " : Disabling accounts for group(" + accountBatch.mJobId
                                                  + "," + accountBatch.mGroupId + ") at source DB "
                                                  + oracleSuffix);
@@ -1136,7 +1136,7 @@ public class Worker extends Thread
                 // Update group status to GROUP_READY.
                 updateGroupState(accountBatch.mJobId, accountBatch.mGroupId,
                                  3);
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: prepareGAccountBatch() : AMM job batch group state" +
                                                 " : GROUP_READY");
 
@@ -1173,10 +1173,10 @@ public class Worker extends Thread
               catch (Exception excp)
               {
                 // Disable group failed.
-                SystemLog.sysLog(0,
+                SystemLog.sysLog(SystemLog.LOG_EMERG,
                                  "ERROR :: Worker :: prepareGAccountBatch()"
                                  + " : Disabling group failed for the "+i+" time.");
-                SystemLog.sysLog(0,"exception: " + excp);
+                SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + excp);
                 excp.printStackTrace(SystemLog.logPrintStream);
 
                 if ( mIsTimosMigrationEnabled )
@@ -1194,7 +1194,7 @@ public class Worker extends Thread
                 try
                 {
                   mDefaultConnection.rollback();
-                  SystemLog.sysLog(6,
+                  SystemLog.sysLog(SystemLog.LOG_INFO,
                                    "INFO :: Worker :: prepareGAccountBatch() : Rollback group ("
                                    + accountBatch.mJobId + "," + accountBatch.mGroupId + ")"
                                    + " disabling.");
@@ -1206,9 +1206,9 @@ public class Worker extends Thread
                     updateGroupState(accountBatch.mJobId, accountBatch.mGroupId, 7);
                     updateBatchState(accountBatch.mJobId, accountBatch.mBatchNum,
                                      4, 7);
-                    SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                    SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                     " :: prepareGAccountBatch() : AMM job batch state : FAILED");
-                    SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                    SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                     " :: prepareGAccountBatch() : AMM job batch group state"
                                                     + " : FAILED");
                     mDefaultConnection.commit();
@@ -1220,9 +1220,9 @@ public class Worker extends Thread
                 catch(SQLException sql_e)
                 {
                   // This is bad, we can't even update the FAILED state.
-                  SystemLog.sysLog(0,"ERROR :: Worker :: prepareGAccountBatch() :"
+                  SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Worker :: prepareGAccountBatch() :"
                                    + " Can't update FAILED state due to serious SQL exception.");
-                  SystemLog.sysLog(0,"exception: " + sql_e);
+                  SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + sql_e);
                   sql_e.printStackTrace(SystemLog.logPrintStream);
                 }
                 // Only the last attempt propagates. The outer catch turns it into a
@@ -1241,7 +1241,7 @@ public class Worker extends Thread
             {
               // Polls every 10 s with no limit until the first batch's worker writes group_status
               // 7 (failed) or 3 (ready). Any other value keeps waiting.
-              SystemLog.sysLog(7,"DEBUG :: Worker :: prepareGAccountBatch() : " +
+              SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker :: prepareGAccountBatch() : " +
                                                "checking group_status from non-first batch.");
               Thread.sleep(10 * 1000);
               checkStatusStmt.setLong(1, accountBatch.mJobId);
@@ -1249,14 +1249,14 @@ public class Worker extends Thread
               statusRs = checkStatusStmt.executeQuery();
               if(statusRs.next() && statusRs.getInt("group_status") == 7)
               {
-                SystemLog.sysLog(7,"DEBUG :: Worker :: prepareGAccountBatch() : "
+                SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker :: prepareGAccountBatch() : "
                                                  + "Batch(" + accountBatch.mJobId + "," + accountBatch.mBatchNum
                                                  + ") found groupDisabling failed.");
                 updateBatchState(accountBatch.mJobId, accountBatch.mBatchNum,
                                  4, 7);
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: prepareGAccountBatch() : AMM job batch state : FAILED");
-                SystemLog.sysLog(6,"INFO :: Worker " + threadNumber +
+                SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: prepareGAccountBatch() : AMM job batch group state"
                                                 + " : FAILED");
                 mDefaultConnection.commit();
@@ -1274,10 +1274,10 @@ public class Worker extends Thread
     }
     catch (Exception e)
     {
-      SystemLog.sysLog(0,"ERROR :: Worker :: prepareGAccountBatch :"
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Worker :: prepareGAccountBatch :"
                        + " Unable to prepare group (" + accountBatch.mJobId + ","
                        + accountBatch.mGroupId + ")");
-      SystemLog.sysLog(0,"exception: " + e);
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + e);
       e.printStackTrace(SystemLog.logPrintStream);
       throw new GroupException();
     }
@@ -1355,9 +1355,9 @@ public class Worker extends Thread
     }
     catch(Exception e)
     {
-      SystemLog.sysLog(0,"ERROR :: Worker :: updateBatchState : Unable to disable group (" +
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Worker :: updateBatchState : Unable to disable group (" +
                                        jobId + "," + groupId + ")");
-      SystemLog.sysLog(0,"exception: " + e);
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + e);
       e.printStackTrace(SystemLog.logPrintStream);
       throw e;
     }
@@ -1395,7 +1395,7 @@ public class Worker extends Thread
             Poid resPoid = new Poid(mSrcDatabase, poidId0, RESERVATION_LIST_OBJ);
             inFlist.set(FldPoid.getInst(), resPoid);
 
-            SystemLog.sysLog(6,
+            SystemLog.sysLog(SystemLog.LOG_INFO,
                              "INFO :: Worker " + threadNumber +
                              " :: lockReservList : " +
                              "PCM_OP_LOCK_OBJ input flist :\n" +
@@ -1408,13 +1408,13 @@ public class Worker extends Thread
                 outFlist = mSrcTimosPortalCtx.opcode(32, 
                         inFlist);
             } catch (EBufException e) {
-                SystemLog.sysLog(0,
+                SystemLog.sysLog(SystemLog.LOG_EMERG,
                         "ERROR :: Worker " + threadNumber +
                         " :: lockReservList : Unable to lock the"
                         + " /reservation_list.");
                 throw e;
             }
-            SystemLog.sysLog(6,
+            SystemLog.sysLog(SystemLog.LOG_INFO,
                 "INFO :: Worker " + threadNumber + 
                 " :: lockReservList : " +
                 "PCM_OP_LOCK_OBJ output flist :\n" +
@@ -1474,7 +1474,7 @@ public class Worker extends Thread
     // stays null.
     if (dirSrvFlist.getSize() > 1)
     {
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
                       "INFO :: Worker " + threadNumber + 
                       " :: issuePreCommitRequest : " +
                       "PCM_OP_SYNC_PRE_COMMIT to dirServTimos " +
@@ -1487,14 +1487,14 @@ public class Worker extends Thread
           outFlist = mDirSrvTimosPortalCtx.opcode(35, 
                   dirSrvFlist);
       } catch (EBufException e) {
-          SystemLog.sysLog(0,
+          SystemLog.sysLog(SystemLog.LOG_EMERG,
                   "ERROR :: Worker " + threadNumber + 
                   " :: issuePreCommitRequest : " +
                   "PCM_OP_SYNC_PRE_COMMIT request to dirServTimos failed.");
           throw e;
       }
       mDirSrvTimosTransId = outFlist.get(FldTransId.getInst());
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
                       "INFO :: Worker " + threadNumber + 
                       " :: issuePreCommitRequest : " +
                       "PCM_OP_SYNC_PRE_COMMIT to dirServTimos output flist :\n"
@@ -1525,7 +1525,7 @@ public class Worker extends Thread
 
           if (srcFlist.getSize() > 1)
           {
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
             "INFO :: Worker " + threadNumber +
             " :: issuePreCommitRequest : " +
             "PCM_OP_SYNC_PRE_COMMIT to srcTimos input flist :\n" +
@@ -1535,7 +1535,7 @@ public class Worker extends Thread
       {
         outFlist = mSrcTimosPortalCtx.opcode(35, srcFlist);
       } catch (EBufException e) {
-        SystemLog.sysLog(0,
+        SystemLog.sysLog(SystemLog.LOG_EMERG,
           "ERROR :: Worker " + threadNumber +
           " :: issuePreCommitRequest : " +
           "PCM_OP_SYNC_PRE_COMMIT request to srcTimos failed.");
@@ -1549,7 +1549,7 @@ public class Worker extends Thread
         throw e;
       }
       mSrcTimosTransId = outFlist.get(FldTransId.getInst());
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
             "INFO :: Worker " + threadNumber + 
             " :: issuePreCommitRequest : " +
             "PCM_OP_SYNC_PRE_COMMIT to srcTimos output flist :\n" +
@@ -1577,7 +1577,7 @@ public class Worker extends Thread
 
     if (destFlist.getSize() > 1)
     {
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
                     "INFO :: Worker " + threadNumber +
                     " :: issuePreCommitRequest : " +
                     "PCM_OP_SYNC_PRE_COMMIT to destTimos input flist :\n" +
@@ -1587,7 +1587,7 @@ public class Worker extends Thread
       { 
               outFlist = mDestTimosPortalCtx.opcode(35, destFlist);
       } catch (EBufException e) {
-        SystemLog.sysLog(0,
+        SystemLog.sysLog(SystemLog.LOG_EMERG,
                   "ERROR :: Worker " + threadNumber + 
                   " :: issuePreCommitRequest : " +
                   "PCM_OP_SYNC_PRE_COMMIT request to destTimos failed.");
@@ -1606,7 +1606,7 @@ public class Worker extends Thread
         throw e;
       }
       mDestTimosTransId = outFlist.get(FldTransId.getInst());
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
                     "INFO :: Worker " + threadNumber + 
                     " :: issuePreCommitRequest : " +
                     "PCM_OP_SYNC_PRE_COMMIT to destTimos output flist :\n" +
@@ -1639,7 +1639,7 @@ public class Worker extends Thread
     // contexts whose pre-commit returned an id. Its failures are swallowed.
     if (dirSrvFlist.getSize() > 1)
     {
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
                     "INFO :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
                     "PCM_OP_SYNC_POST_COMMIT to dirSrvTimos input flist :\n" +
@@ -1648,14 +1648,14 @@ public class Worker extends Thread
       {
         // PCM_OP_SYNC_POST_COMMIT
         responseFlist = mDirSrvTimosPortalCtx.opcode(36, dirSrvFlist);
-        SystemLog.sysLog(6,
+        SystemLog.sysLog(SystemLog.LOG_INFO,
                       "INFO :: Worker " + threadNumber +
                       " :: issuePostCommitRequest : " +
                       "PCM_OP_SYNC_POST_COMMIT to dirSrvTimos output flist :\n" +
                       responseFlist.asString().trim());
       } catch (EBufException e)
       {
-        SystemLog.sysLog(0,
+        SystemLog.sysLog(SystemLog.LOG_EMERG,
                     "ERROR :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
                     "PCM_OP_SYNC_POST_COMMIT to dirSrvTimos failed: " + e);
@@ -1675,7 +1675,7 @@ public class Worker extends Thread
     // returned mSrcTimosTransId.
     if (srcFlist.getSize() > 1)
     {
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
                     "INFO :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
                     "PCM_OP_SYNC_POST_COMMIT to srcTimos input flist :\n" +
@@ -1683,14 +1683,14 @@ public class Worker extends Thread
       try
       {
         responseFlist = mSrcTimosPortalCtx.opcode(36, srcFlist);
-        SystemLog.sysLog(6,
+        SystemLog.sysLog(SystemLog.LOG_INFO,
                       "INFO :: Worker " + threadNumber +
                       " :: issuePostCommitRequest : " +
                       "PCM_OP_SYNC_POST_COMMIT to srcTimos output flist :\n" +
                       responseFlist.asString().trim());
       } catch (EBufException e)
       {
-        SystemLog.sysLog(0,
+        SystemLog.sysLog(SystemLog.LOG_EMERG,
                     "ERROR :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
                     "PCM_OP_SYNC_POST_COMMIT to srcTimos failed: " + e);
@@ -1706,7 +1706,7 @@ public class Worker extends Thread
     // Same rule for the destination, keyed on mDestTimosTransId.
     if (destFlist.getSize() > 1)
     {
-      SystemLog.sysLog(6,
+      SystemLog.sysLog(SystemLog.LOG_INFO,
                     "INFO :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
                     "PCM_OP_SYNC_POST_COMMIT to destTimos input flist :\n" +
@@ -1714,14 +1714,14 @@ public class Worker extends Thread
       try
       { 
         responseFlist = mDestTimosPortalCtx.opcode(36, destFlist);
-        SystemLog.sysLog(6,
+        SystemLog.sysLog(SystemLog.LOG_INFO,
                       "INFO :: Worker " + threadNumber + 
                       " :: issuePostCommitRequest : " +
                       "PCM_OP_SYNC_POST_COMMIT to destTimos output flist :\n" +
                       responseFlist.asString().trim());
       } catch (EBufException e)
       {
-        SystemLog.sysLog(0,
+        SystemLog.sysLog(SystemLog.LOG_EMERG,
                     "ERROR :: Worker " + threadNumber +
                     " :: issuePostCommitRequest : " +
                     "PCM_OP_SYNC_POST_COMMIT to destTimos failed: " + e);
@@ -1765,7 +1765,7 @@ public class Worker extends Thread
     rollbackFlist.set(FldPoid.getInst(), poid);
     rollbackFlist.set(FldTransId.getInst(), transId);
 
-    SystemLog.sysLog(6,
+    SystemLog.sysLog(SystemLog.LOG_INFO,
                     "INFO :: Worker " + threadNumber +
                     " :: rollbackPreCommitRequest : " +
                     "PCM_OP_SYNC_ROLLBACK input flist : \n" +
@@ -1778,14 +1778,14 @@ public class Worker extends Thread
         rollbackOutFlist = ctxController.opcode(37,
                 rollbackFlist);
     } catch (EBufException e) {
-        SystemLog.sysLog(0,
+        SystemLog.sysLog(SystemLog.LOG_EMERG,
                 "ERROR :: Worker " + threadNumber +
                 " :: rollbackPreCommitRequest : " + 
                 "PCM_OP_SYNC_ROLLBACK to " + ctxController.getCurrentDB() +
                 " failed.");
         throw e;
     }
-    SystemLog.sysLog(6,
+    SystemLog.sysLog(SystemLog.LOG_INFO,
                     "INFO :: Worker " + threadNumber +
                     " :: rollbackPreCommitRequest : " +
                     "PCM_OP_SYNC_ROLLBACK output flist : \n" +
@@ -1840,7 +1840,7 @@ public class Worker extends Thread
           // read-write transaction
           mPortalCtx.transactionOpen(65536);
 
-          SystemLog.sysLog(7, "DEBUG :: Worker " + threadNumber
+          SystemLog.sysLog(SystemLog.LOG_DEBUG, "DEBUG :: Worker " + threadNumber
                   + " :: Flist before sending : \n" + evntInFList.asString());
 
           // Sent between transactionOpen and transactionCommit. If sending throws, the commit is
@@ -1850,10 +1850,10 @@ public class Worker extends Thread
           mPortalCtx.transactionCommit();
 
       } catch (Exception e) {
-          SystemLog.sysLog(0, "Error :: Worker " + threadNumber
+          SystemLog.sysLog(SystemLog.LOG_EMERG, "Error :: Worker " + threadNumber
                   + " :: publishBatchID :" + " generate message failed.");
 
-          SystemLog.sysLog(0, "exception: " + e);
+          SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + e);
           e.printStackTrace(SystemLog.logPrintStream);
           // Abort the open transaction, so that the next transactionOpen on mPortalCtx works
           try {
@@ -1881,12 +1881,12 @@ public class Worker extends Thread
                   inputFList);
 
       } catch (Exception e) {
-          SystemLog.sysLog(0,
+          SystemLog.sysLog(SystemLog.LOG_EMERG,
                   "Error :: Worker " + threadNumber
                   + " :: sendMsg :" + "Sending message failed : \n"
                   + inputFList.asString());
 
-          SystemLog.sysLog(0, "exception: " + e);
+          SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + e);
 
           e.printStackTrace(SystemLog.logPrintStream);
           throw e;
@@ -1913,11 +1913,11 @@ public class Worker extends Thread
     }
     catch (EBufException e)
     {
-      SystemLog.sysLog(0,
+      SystemLog.sysLog(SystemLog.LOG_EMERG,
               "Error :: Worker " + threadNumber + " :: createPortalContext :" +
               " Unable to connect to CM.");
 
-      SystemLog.sysLog(0,"exception: " + e);
+      SystemLog.sysLog(SystemLog.LOG_EMERG,"exception: " + e);
       e.printStackTrace(SystemLog.logPrintStream);
       throw new ConnectionException();
     }
