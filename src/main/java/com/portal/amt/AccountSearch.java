@@ -105,9 +105,9 @@ public class AccountSearch
 			// Any failure while preparing the statements ends the whole process with exit status
 			// 214, so an AccountSearch that is constructed always has every shared statement
 			// ready.
-			SystemLog.sysLog (0, "exception: "+ex);	
+			SystemLog.sysLog (SystemLog.LOG_EMERG, "exception: "+ex);	
 			ex.printStackTrace (SystemLog.logPrintStream);
-			System.exit (214);
+			System.exit (AmtConfig.INIT_ERROR);
 		}
 	}
 
@@ -405,8 +405,8 @@ public class AccountSearch
 			// someone else is reported as 207 and nothing is deleted.
 			if (! job_amt.next())  // Should've been able to fetch the row
 			{
-				System.out.println(mAmtConfig.getMsg (207));
-				returnCode = 207;
+				System.out.println(mAmtConfig.getMsg (AmtConfig.OPERATION_PERM_ERROR));
+				returnCode = AmtConfig.OPERATION_PERM_ERROR;
 			}
 			else   // Fetched the job row properly
 			{
@@ -485,7 +485,7 @@ public class AccountSearch
 					mDefaultConnection.commit();
 
 					// Log info to log file
-					SystemLog.sysLog (7, 
+					SystemLog.sysLog (SystemLog.LOG_DEBUG, 
 						"deleted account data for job = " + jobId + 
 						", batch = " + job_amt.getLong (1) + 
 						" in source instance=" + srcMultidbInstance.mInstanceName);
@@ -502,14 +502,14 @@ public class AccountSearch
 					" WHERE job_obj_id0 = " + jobId + ")");
 				// The job_batch_amt_t delete finds its rows through job_batch_t, so it must run
 				// before job_batch_t is emptied below.
-				SystemLog.sysLog (7, "deleted " + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "deleted " + 
 					count + " AMT account batches (/job_batch/amt) " +
 					"(primary MultiDB instance)");
 		
 				// Delete records from /job_batch_t
 				count = selectStmt.executeUpdate("DELETE job_batch_t " +
 					"WHERE job_obj_id0 = " + jobId);
-				SystemLog.sysLog (7, "deleted " + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "deleted " + 
 					count + " AMT account batches (/job_batch) " +
 					"(primary MultiDB instance)");		
 
@@ -526,11 +526,11 @@ public class AccountSearch
 					srcDbSuffix + " WHERE job_id = " + jobId);
 				// Rows are removed from both the source and the destination copies. When both are
 				// the same instance, the second delete simply reports 0 rows.
-				SystemLog.sysLog (7, "deleted " + count + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "deleted " + count + 
 					" AMT account details (source MultiDB instance)");
 				count = selectStmt.executeUpdate("DELETE job_batch_accounts_t" + 
 					destDbSuffix + " WHERE job_id = " + jobId);
-				SystemLog.sysLog (7, "deleted " + count + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "deleted " + count + 
 					" AMT account details (destination MultiDB instance)");
 
 				// If neither the job's source MultiDB instance nor its 
@@ -546,24 +546,24 @@ public class AccountSearch
 					// is primary, so this delete mirrors that same condition.
 					count = selectStmt.executeUpdate("DELETE job_batch_accounts_t" + 
 						" WHERE job_id = " + jobId);
-					SystemLog.sysLog (7, "deleted " + count + 
+					SystemLog.sysLog (SystemLog.LOG_DEBUG, "deleted " + count + 
 						" AMT account details (primary MultiDB instance)");
 				}
 
 				// Delete records from amt_base_detail_t
 				count = selectStmt.executeUpdate("DELETE amt_base_detail_t" + 
 					srcDbSuffix + " WHERE job_id = " + jobId);
-				SystemLog.sysLog (7, "deleted " + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "deleted " + 
 					count + " AMT base details (source MultiDB instance)");
 				count = selectStmt.executeUpdate("DELETE amt_base_detail_t" + 
 					destDbSuffix + " WHERE job_id = " + jobId);
-				SystemLog.sysLog (7, "deleted " + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "deleted " + 
 					count + " AMT base details (destination MultiDB instance)");
 
 				// Delete records from amt_account_batch_table_t
 				count = selectStmt.executeUpdate("DELETE amt_account_batch_table_t " + 
 					" WHERE job_id = " + jobId);
-				SystemLog.sysLog (7, "deleted " + count + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "deleted " + count + 
 					" records from amt_account_batch_table_t " + 
 					"(primary MultiDB instance)");
 	
@@ -573,10 +573,10 @@ public class AccountSearch
 				mAmtdeleteAccountBatchProc.close();
 				// All job, batch and detail deletes commit together here. The per-batch procedure
 				// work was already committed inside the loop.
-				SystemLog.sysLog (7, "commit: delete job = "+jobId);
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "commit: delete job = "+jobId);
 		
-				System.out.println(mAmtConfig.getMsg (107));	
-				returnCode = 107;
+				System.out.println(mAmtConfig.getMsg (AmtConfig.DELETE_JOB_SUCC));	
+				returnCode = AmtConfig.DELETE_JOB_SUCC;
 			} 
 
 			// Close result set and statement
@@ -585,16 +585,16 @@ public class AccountSearch
 		}
 		catch (SQLException ex)
 		{
-			SystemLog.sysLog (7, "exception: "+ex);
+			SystemLog.sysLog (SystemLog.LOG_DEBUG, "exception: "+ex);
 			try
 			{
 				// The rollback only undoes work since the last commit, so batches already
 				// committed in the loop stay deleted.
 				mDefaultConnection.rollback();
-				SystemLog.sysLog (7, "rollback: delete job = "+jobId);
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "rollback: delete job = "+jobId);
 		
-				System.out.println(mAmtConfig.getMsg (205));	
-				returnCode = 205;
+				System.out.println(mAmtConfig.getMsg (AmtConfig.OPERATION_ROLLBACK_ERROR));	
+				returnCode = AmtConfig.OPERATION_ROLLBACK_ERROR;
 			}
 			catch (SQLException sqlex)
 			{
@@ -637,36 +637,36 @@ public class AccountSearch
 			// another user.
 			if (count != 1)
 			{
-				SystemLog.sysLog (7, "rollback: enable job = "+jobId);
-				System.out.println(mAmtConfig.getMsg (207));
-				returnCode = 207;
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "rollback: enable job = "+jobId);
+				System.out.println(mAmtConfig.getMsg (AmtConfig.OPERATION_PERM_ERROR));
+				returnCode = AmtConfig.OPERATION_PERM_ERROR;
 				mDefaultConnection.rollback();		
 			}
 			else  // Updated one row only - OK
 			{
-				SystemLog.sysLog (7, "commit: enable job = "+jobId);
-				System.out.println(mAmtConfig.getMsg (109));
-				returnCode = 109;
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "commit: enable job = "+jobId);
+				System.out.println(mAmtConfig.getMsg (AmtConfig.ENABLE_JOB_SUCC));
+				returnCode = AmtConfig.ENABLE_JOB_SUCC;
 				mDefaultConnection.commit();
 			}
 	
 			// Commit
 			mDefaultConnection.commit();
-			SystemLog.sysLog (7, "commit: enable job = "+jobId);
+			SystemLog.sysLog (SystemLog.LOG_DEBUG, "commit: enable job = "+jobId);
 	
 			// Close statement
 			updateStmt.close();
 		}
 		catch (SQLException ex)
 		{
-			SystemLog.sysLog (7, "exception: "+ex);
+			SystemLog.sysLog (SystemLog.LOG_DEBUG, "exception: "+ex);
 			try
 			{
 				mDefaultConnection.rollback();
-				SystemLog.sysLog (7, "rollback: enable job = "+jobId);
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "rollback: enable job = "+jobId);
 				
-				System.out.println(mAmtConfig.getMsg (205));
-				returnCode = 205;	
+				System.out.println(mAmtConfig.getMsg (AmtConfig.OPERATION_ROLLBACK_ERROR));
+				returnCode = AmtConfig.OPERATION_ROLLBACK_ERROR;	
 			}
 			catch (SQLException sqlex)
 			{
@@ -726,18 +726,18 @@ public class AccountSearch
 			// whose status is not 4 does the same.
 			if (jobUpdateCount != 1 || batchUpdateCount != 1)
 			{
-				SystemLog.sysLog (7, "rollback: enable job = " + jobId + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "rollback: enable job = " + jobId + 
 					", batch = " + batchNum);
-				System.out.println(mAmtConfig.getMsg (207));
-				returnCode = 207;
+				System.out.println(mAmtConfig.getMsg (AmtConfig.OPERATION_PERM_ERROR));
+				returnCode = AmtConfig.OPERATION_PERM_ERROR;
 				mDefaultConnection.rollback();		
 			}
 			else  // Updated one row only - OK
 			{
-				SystemLog.sysLog (7, "commit: enable job = " + jobId + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "commit: enable job = " + jobId + 
 					", batch = " + batchNum);
-				System.out.println(mAmtConfig.getMsg (111));
-				returnCode = 111;
+				System.out.println(mAmtConfig.getMsg (AmtConfig.ENABLE_BATCH_SUCC));
+				returnCode = AmtConfig.ENABLE_BATCH_SUCC;
 				mDefaultConnection.commit();
 			}
 	
@@ -746,14 +746,14 @@ public class AccountSearch
 		}
 		catch (SQLException ex)
 		{
-			SystemLog.sysLog (7, "exception: "+ex);
+			SystemLog.sysLog (SystemLog.LOG_DEBUG, "exception: "+ex);
 			try
 			{
 				mDefaultConnection.rollback();
-				SystemLog.sysLog (7, "rollback: enableBatch job = " + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "rollback: enableBatch job = " + 
 					jobId + ", batch = " + batchNum);
-				System.out.println(mAmtConfig.getMsg (205));
-				returnCode = 205;	
+				System.out.println(mAmtConfig.getMsg (AmtConfig.OPERATION_ROLLBACK_ERROR));
+				returnCode = AmtConfig.OPERATION_ROLLBACK_ERROR;	
 			}
 			catch (SQLException sqlex)
 			{
@@ -818,8 +818,8 @@ public class AccountSearch
 			// procedure, because user doesn't really care.  User just wants 
 			// the entries created by the system to be gone.
 
-			System.out.println(mAmtConfig.getMsg (108));
-			returnCode = 108;
+			System.out.println(mAmtConfig.getMsg (AmtConfig.PURGE_DATABASE_SUCC));
+			returnCode = AmtConfig.PURGE_DATABASE_SUCC;
 
 			// Close the statement
 			mCleanupInstanceProc.close();
@@ -827,8 +827,8 @@ public class AccountSearch
 		catch (SQLException ex)
 		{
 			// Only SQL errors give 205. Whatever the procedure itself returns is not checked.
-			System.out.println(mAmtConfig.getMsg (205));
-			returnCode = 205;	
+			System.out.println(mAmtConfig.getMsg (AmtConfig.OPERATION_ROLLBACK_ERROR));
+			returnCode = AmtConfig.OPERATION_ROLLBACK_ERROR;	
 		}
 
 		return returnCode;	
@@ -992,17 +992,17 @@ public class AccountSearch
 
 				// Run the account search; if it yields no accounts the job 
 				// submission fails further below
-				SystemLog.sysLog (6, "begin account search");
+				SystemLog.sysLog (SystemLog.LOG_INFO, "begin account search");
 				// Column 1 of the search SQL must be the account's poid id, because every row is
 				// read with getLong(1).
 				ResultSet countActAct = searchStmt.executeQuery (searchSpec.getAccountSearchSql());
-				SystemLog.sysLog (6, "end account search");
+				SystemLog.sysLog (SystemLog.LOG_INFO, "end account search");
 
 				// Setup for batching
 				int intBatchNum = 1;
 				int intIndBatchSize = 0;
 				int intTotalAcctCount = 0;
-	SystemLog.sysLog (6, "begin account search result set processing");
+	SystemLog.sysLog (SystemLog.LOG_INFO, "begin account search result set processing");
 				// Go through each account and populate the job_batch_accounts_t table 
 				// of the source database
 				while (countActAct.next())
@@ -1103,11 +1103,11 @@ public class AccountSearch
 
 					// Retrieve the accounts that match the group search spec, make sure they
 					// are members of a group
-					SystemLog.sysLog (6, "begin account group search");
+					SystemLog.sysLog (SystemLog.LOG_INFO, "begin account group search");
 					countActAct = searchStmt.executeQuery (groupSearchSpec.getAccountSearchSql());
-					SystemLog.sysLog (6, "end account group search");
+					SystemLog.sysLog (SystemLog.LOG_INFO, "end account group search");
 
-					SystemLog.sysLog (6, "begin account group search result set processing");
+					SystemLog.sysLog (SystemLog.LOG_INFO, "begin account group search result set processing");
 					OracleCallableStatement mFindAccountGroupConn;	
 					// This list holds every account already placed through a group, so a later
 					// search row from the same group is skipped. Entries are BigDecimal because
@@ -1123,7 +1123,7 @@ public class AccountSearch
 						}
 						else
 						{
-							SystemLog.sysLog (6, "begin traversing an account group");
+							SystemLog.sysLog (SystemLog.LOG_INFO, "begin traversing an account group");
 							// Get all the accounts that belong to the account's group, up to the
 							// max size of the group for the search
 							mFindAccountGroupConn = (OracleCallableStatement) searchConn.prepareCall 
@@ -1291,7 +1291,7 @@ public class AccountSearch
 			if (intTotalAcctCount == 0)
 			{
 				// Log info to sysLog
-				SystemLog.sysLog (7, "account search resulted in 0 accounts, " + 
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "account search resulted in 0 accounts, " + 
 					"job submission failed");
 
 				// Throw EmptyResultSet exception
@@ -1302,7 +1302,7 @@ public class AccountSearch
 			insertAmtJob (jobPoid, searchSpec, 0, intBatchNum);
 
 			// Log the new job information into the log file
-			SystemLog.sysLog (7, 
+			SystemLog.sysLog (SystemLog.LOG_DEBUG, 
 				"submitted job_id " + jobPoid + ", batch count " + 
 				intBatchNum + ", account count " + intTotalAcctCount);
 
@@ -1312,7 +1312,7 @@ public class AccountSearch
 			// including the per-account inserts, is committed together on the next line.
 			mJobBatchAmtInsertStmt.executeBatch();
 
-SystemLog.sysLog (6, "end account search result set processing");	
+SystemLog.sysLog (SystemLog.LOG_INFO, "end account search result set processing");	
 			// Commit the transaction
 			mDefaultConnection.commit();
 		}
@@ -1320,14 +1320,14 @@ SystemLog.sysLog (6, "end account search result set processing");
 		{
 			// The original exception text reaches only the log. The caller receives a new
 			// SQLException that carries just the method name.
-			SystemLog.sysLog (7, "exception: "+ex);
+			SystemLog.sysLog (SystemLog.LOG_DEBUG, "exception: "+ex);
 			try
 			{
 				// A rollback here discards the job, its batches and the account rows written
 				// through the default connection. Poids already drawn from the sequence are not
 				// returned.
 				mDefaultConnection.rollback();
-				SystemLog.sysLog (7, "rollback");
+				SystemLog.sysLog (SystemLog.LOG_DEBUG, "rollback");
 			}
 			catch (SQLException sqlex)
 			{

@@ -36,7 +36,7 @@ public class AmtResetSeq {
             SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + e);
             e.printStackTrace(SystemLog.logPrintStream);
             // If the statement cannot be prepared, the whole process ends with exit code 214.
-            System.exit(214);
+            System.exit(AmtConfig.INIT_ERROR);
         }
     }
     

@@ -319,7 +319,7 @@ public class AmtUI {
 			if (cfile.canRead() == false) {
 				System.out.println(ResourceBundle.getBundle("com.portal.amt.amt_messages",
 						new Locale("en", "US")).getString("213"));
-				status = 213;
+				status = AmtConfig.CONFIG_FILE_ACCESS_ERROR;
 				System.exit(status);
 			} else {
 				amtConfig = new AmtConfig(configFile);
@@ -371,8 +371,8 @@ public class AmtUI {
 								// spawning a new controller process.
 								controllerCmdResponse = sendCmd(IPAddress,
 										coi.mPortNumber, cmd);
-								System.out.println(amtConfig.getMsg(200));
-								status = 200;
+								System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_RUNNING_ERROR));
+								status = AmtConfig.CONTROLLER_RUNNING_ERROR;
 							} // if the controller doesn't respond then create it
 							catch (IOException e) {
 							         try {
@@ -381,8 +381,8 @@ public class AmtUI {
 								 
 								if (java_home == null) {
 									SystemLog.sysLog(SystemLog.LOG_EMERG, "Couldn't find the home path for java ");
-									System.out.println(amtConfig.getMsg(209));
-									status = 209;
+									System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_PROCESS_ERROR));
+									status = AmtConfig.CONTROLLER_PROCESS_ERROR;
 									System.exit(status);
 								} else {
 									String java_opts = "";
@@ -457,8 +457,8 @@ public class AmtUI {
 											+ "to contact controller failed"));
 								}
 
-								System.out.println(amtConfig.getMsg(100));
-								status = 100;
+								System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_STARTED_SUCC));
+								status = AmtConfig.CONTROLLER_STARTED_SUCC;
 							}
 							// couldn't start controller
 							catch (IOException ei) {
@@ -470,8 +470,8 @@ public class AmtUI {
 								}
 								SystemLog.sysLog(SystemLog.LOG_EMERG,
 										"controller process destroyed");
-								System.out.println(amtConfig.getMsg(209));
-								status = 209;
+								System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_PROCESS_ERROR));
+								status = AmtConfig.CONTROLLER_PROCESS_ERROR;
 								ei.printStackTrace(SystemLog.logPrintStream);
 							}
 							}
@@ -512,24 +512,24 @@ public class AmtUI {
 										ei.printStackTrace(SystemLog.logPrintStream);
 									}
 								} else if (cmd.equals("stop")) {
-									System.out.println(amtConfig.getMsg(101));
-									status = 101;
+									System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_STOPPED_SUCC));
+									status = AmtConfig.CONTROLLER_STOPPED_SUCC;
 								} else if (cmd.equals("status")) {
-									System.out.println(amtConfig.getMsg(104));
-									status = 104;
+									System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_UP_SUCC));
+									status = AmtConfig.CONTROLLER_UP_SUCC;
 								} // end else if
 								else if (cmd.equals("continue")) {
-									System.out.println(amtConfig.getMsg(103));
-									status = 103;
+									System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_CONTINUED_SUCC));
+									status = AmtConfig.CONTROLLER_CONTINUED_SUCC;
 								} else if (cmd.equals("pause")) {
-									System.out.println(amtConfig.getMsg(102));
-									status = 102;
+									System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_PAUSED_SUCC));
+									status = AmtConfig.CONTROLLER_PAUSED_SUCC;
 								}
 							} // end try
 							// controller timeout
 							catch (InterruptedIOException iOException) {
-								System.out.println(amtConfig.getMsg(203));
-								status = 203;
+								System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_COMM_ERROR));
+								status = AmtConfig.CONTROLLER_COMM_ERROR;
 								iOException.printStackTrace(SystemLog.logPrintStream);
 							} catch (IOException e) {
 
@@ -537,11 +537,11 @@ public class AmtUI {
 								// running. That case is reported as 105 and no stack trace is
 								// logged.
 								if (cmd.equals("status")) {
-									System.out.println(amtConfig.getMsg(105));
-									status = 105;
+									System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_DOWN_SUCC));
+									status = AmtConfig.CONTROLLER_DOWN_SUCC;
 								} else {
-									System.out.println(amtConfig.getMsg(203));
-									status = 203;
+									System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_COMM_ERROR));
+									status = AmtConfig.CONTROLLER_COMM_ERROR;
 									e.printStackTrace(SystemLog.logPrintStream);
 								}
 							}
@@ -553,15 +553,15 @@ public class AmtUI {
 					} // end try
 					// couldn't find host
 					catch (UnknownHostException hostException) {
-						System.out.println(amtConfig.getMsg(208));
-						status = 208;
+						System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_UNKNOWN_HOST_ERROR));
+						status = AmtConfig.CONTROLLER_UNKNOWN_HOST_ERROR;
 					}
 				}
 				// coi == null no matching controller configuration found for
 				// specified controller id
 				else { 
-					System.out.println(amtConfig.getMsg(202));
-					status = 202;
+					System.out.println(amtConfig.getMsg(AmtConfig.CONTROLLER_SPEC_ACCESS_ERROR));
+					status = AmtConfig.CONTROLLER_SPEC_ACCESS_ERROR;
 				}
 			}
 
@@ -605,8 +605,8 @@ public class AmtUI {
 
 		else {
 			// None of the action options were given.
-			System.out.println(amtConfig.getMsg(212));
-			status = 212;
+			System.out.println(amtConfig.getMsg(AmtConfig.OPT_PARAM_REQ_ERROR));
+			status = AmtConfig.OPT_PARAM_REQ_ERROR;
 		}
 
 		System.exit(status);
@@ -636,7 +636,7 @@ public class AmtUI {
     
 	/**
 	 * Streams the class-path resource com/portal/amt/<reportName>.sql into sqlplus line by line.
-	 * Returns 110 on success, 210 if interrupted, 211 on I/O errors and 0 for any other exception.
+	 * Returns 110 on success, 210 if interrupted, 211 on any other error.
 	 */
 	public static int runReport(String reportName) {
 		int returnStatus = 0;
@@ -703,24 +703,24 @@ public class AmtUI {
 
 			osError.close();
 			runtimeProcess.waitFor();
-			returnStatus = 110;
+			returnStatus = AmtConfig.REPORT_SUCC;
 		} catch (InterruptedException ie) {
-			System.out.println(amtConfig.getMsg(210));
-			returnStatus = 210;
+			System.out.println(amtConfig.getMsg(AmtConfig.REPORT_PROCESS_ERROR));
+			returnStatus = AmtConfig.REPORT_PROCESS_ERROR;
 			SystemLog.sysLog(SystemLog.LOG_ALERT, "exception: "
 					+ ie.getMessage());
 			ie.printStackTrace(SystemLog.logPrintStream);
             
 		} catch (IOException io) {
-			System.out.println(amtConfig.getMsg(211));
-			returnStatus = 211;
+			System.out.println(amtConfig.getMsg(AmtConfig.REPORT_SCRIPT_ACCESS_ERROR));
+			returnStatus = AmtConfig.REPORT_SCRIPT_ACCESS_ERROR;
 			SystemLog.sysLog(SystemLog.LOG_ALERT, "exception: "
 					+ io.getMessage());
 			io.printStackTrace(SystemLog.logPrintStream);
 		}
         catch (Exception e) {
-			System.out.println(amtConfig.getMsg(211));
-			returnStatus = 211;
+			System.out.println(amtConfig.getMsg(AmtConfig.REPORT_SCRIPT_ACCESS_ERROR));
+			returnStatus = AmtConfig.REPORT_SCRIPT_ACCESS_ERROR;
 	        SystemLog.sysLog(SystemLog.LOG_ALERT, "exception: "	+ e.getMessage());
 	        e.printStackTrace(SystemLog.logPrintStream);
 	    }
@@ -768,41 +768,41 @@ public class AmtUI {
 				jobId = accountSearch.start(selectAccountSearchSpec, null);
 			}
 
-			System.out.println(amtConfig.getMsg(106));
+			System.out.println(amtConfig.getMsg(AmtConfig.SUBMIT_JOB_SUCC));
 			System.out.println("job_id=" + jobId);
-			returnStatus = 106;
+			returnStatus = AmtConfig.SUBMIT_JOB_SUCC;
 
 		}catch (EmptyResultSetException e) {
-			System.out.println(amtConfig.getMsg(215));
-			returnStatus = 215;
+			System.out.println(amtConfig.getMsg(AmtConfig.EMPTY_RESULTSET_ERROR));
+			returnStatus = AmtConfig.EMPTY_RESULTSET_ERROR;
 			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 		
 		
 		} catch (SQLException e) {
-			System.out.println(amtConfig.getMsg(205));
-			returnStatus = 205;
+			System.out.println(amtConfig.getMsg(AmtConfig.OPERATION_ROLLBACK_ERROR));
+			returnStatus = AmtConfig.OPERATION_ROLLBACK_ERROR;
 			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 			e.printStackTrace(SystemLog.logPrintStream);
 		}
 
 		catch (ParseException pe) {
-			System.out.println(amtConfig.getMsg(206));
+			System.out.println(amtConfig.getMsg(AmtConfig.SEARCH_SPEC_PARSE_ERROR));
 			// print message from the parser
 			System.out.println(pe.getMessage());
-			returnStatus = 206;
+			returnStatus = AmtConfig.SEARCH_SPEC_PARSE_ERROR;
 			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + pe);
 
 		}
 
 		catch (IOException e) {
-			System.out.println(amtConfig.getMsg(204));
-			returnStatus = 204;
+			System.out.println(amtConfig.getMsg(AmtConfig.SEARCH_SPEC_IO_ERROR));
+			returnStatus = AmtConfig.SEARCH_SPEC_IO_ERROR;
 			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 			e.printStackTrace(SystemLog.logPrintStream);
 		}
         catch (DynamicClassLoadException e) {
-			System.out.println(amtConfig.getMsg(216));
-			returnStatus = 216;
+			System.out.println(amtConfig.getMsg(AmtConfig.CONVERSION_CLASS_LOAD_ERROR));
+			returnStatus = AmtConfig.CONVERSION_CLASS_LOAD_ERROR;
 			SystemLog.sysLog(SystemLog.LOG_DEBUG, "exception: " + e);
 		
 		} 

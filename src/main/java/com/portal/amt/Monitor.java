@@ -269,7 +269,7 @@ public class Monitor  extends Thread {
 			
 			SystemLog.sysLog(SystemLog.LOG_EMERG,  "Monitor(): exception: "+ e );
             e.printStackTrace(SystemLog.logPrintStream);
-            System.exit(214);   //bulk flag
+            System.exit(AmtConfig.INIT_ERROR);
         }
 		
 		// Event generation switches run() between the hold/migrate/resume message handshake and a
@@ -306,7 +306,7 @@ public class Monitor  extends Thread {
 				
 				SystemLog.sysLog(SystemLog.LOG_EMERG,  "Monitor(): exception: "+ setupPortalCntxtExcp );
                 setupPortalCntxtExcp.printStackTrace(SystemLog.logPrintStream);
-                System.exit(214);  //bulk flag  
+                System.exit(AmtConfig.INIT_ERROR);
 			}
 	    }
 			    

@@ -296,7 +296,7 @@ public class Worker extends Thread
     {
       SystemLog.sysLog(SystemLog.LOG_EMERG,"Worker(): exception: " + ex);
       ex.printStackTrace(SystemLog.logPrintStream);
-      System.exit(214);
+      System.exit(AmtConfig.INIT_ERROR);
     }
 
     try
@@ -309,7 +309,7 @@ public class Worker extends Thread
     {
       SystemLog.sysLog(SystemLog.LOG_EMERG,"Worker(): exception: " + ex);
       ex.printStackTrace(SystemLog.logPrintStream);
-      System.exit(214);
+      System.exit(AmtConfig.INIT_ERROR);
     }
 
     this.threadNumber = number;
