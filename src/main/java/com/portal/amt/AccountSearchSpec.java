@@ -289,7 +289,7 @@ public class AccountSearchSpec {
         // carry its own spacing.
         for (int i = 0; i < fragmentListSize; i++) {
 
-            SqlFragment fragment = (SqlFragment) mFragmentList.get(i);
+            SqlFragment fragment = mFragmentList.get(i);
             if (fragment != null){
                 sb.append(fragment.assemble());
             }
@@ -333,7 +333,7 @@ public class AccountSearchSpec {
 
     public String getVariableValue(String key) {
         // The key must be a known variable; an unknown key gives null here and fails on getValue.
-        SqlVariable value = (SqlVariable) mVariableHash.get(key);
+        SqlVariable value = mVariableHash.get(key);
         String ret = value.getValue();
         return ret;
     }

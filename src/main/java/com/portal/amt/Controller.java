@@ -90,7 +90,7 @@ public class Controller extends Thread {
 			fProcessing = true;
 
 			for (int i = 0; i < workerThread.size(); i++) {
-				((Worker)workerThread.elementAt(i)).setFActive(true);
+				workerThread.elementAt(i).setFActive(true);
 			}
 
 			monitorThread.setFActive(true);
@@ -108,7 +108,7 @@ public class Controller extends Thread {
 			fProcessing = false;
 
 			for (int i = 0; i < workerThread.size(); i++) {
-				((Worker)workerThread.elementAt(i)).setFActive(false);
+				workerThread.elementAt(i).setFActive(false);
 			}
 
 			monitorThread.setFActive(false);
@@ -122,7 +122,7 @@ public class Controller extends Thread {
 				readyToReload = true;
 
 				for (int i = 0; i < workerThread.size(); i++) {
-					if (((Worker)workerThread.elementAt(i)).isFProc()) {
+					if (workerThread.elementAt(i).isFProc()) {
 						SystemLog.
 							sysLog(SystemLog.LOG_INFO, "thread[" + i + "] " +
 								"is NOT paused");
@@ -181,7 +181,7 @@ public class Controller extends Thread {
 		fExit = true;
 
 		for (int i = 0; i < workerThread.size(); i++) {
-			((Worker)workerThread.elementAt(i)).setFExit(true);
+			workerThread.elementAt(i).setFExit(true);
 		}
 
 		monitorThread.setFExit(true);

@@ -261,7 +261,7 @@ public class MigrateBlob {
 	    // CLOB positions are 1-based, and the digit before the first ';' is overwritten in place.
 	    // The new element must stay one digit, or the ';' is overwritten.
 	    long currentIndex = clobBalance.position( ";", 1L );
-	    long oldElement = (long)Long.parseLong(clobBalance.getSubString(currentIndex - 1, 1) );
+	    long oldElement = Long.parseLong(clobBalance.getSubString(currentIndex - 1, 1) );
 	    long newElement = oldElement + deltaElement;
 	    clobBalance.putString(currentIndex - 1, String.valueOf(newElement) );
 	}

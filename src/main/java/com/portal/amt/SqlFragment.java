@@ -133,7 +133,7 @@ public class SqlFragment {
 		// Check that all variables have been defined
 		if (varNum == varDefined) {
 			for (int i = 0; i < sqlVariableList.size(); i++) {
-				var = (SqlVariable) sqlVariableList.get(i);
+				var = sqlVariableList.get(i);
 				assembledStmt.append(mFragmentText.substring(lastEndIndex, var
 						.getBeginIndex()));
 				assembledStmt.append(var.getValue());

@@ -1091,7 +1091,7 @@ public class Worker extends Thread
                     destOracleSuffix = "@" + (accountBatch.destMultidbInstance.mInstanceName);
                   try
                   {
-                    timosFetchStmt = (CallableStatement)mDefaultConnection.prepareCall(
+                    timosFetchStmt = mDefaultConnection.prepareCall(
                                    "{call " +
                                    FETCH_TIMOS_OBJECTS_PROC +
                                    destOracleSuffix + "(?, ?, ?, ?, '" + accountBatch.srcMultidbInstance.mInstanceName + "', ?, ?, ?)}");

@@ -36,7 +36,7 @@ class poid_list implements Conversion {
 		// Check details of each poid, do minimal validation (parsable number)
 		try {
 			while (account_poids.hasMoreTokens()) {
-				accountnumbers = (String) account_poids.nextToken();
+				accountnumbers = account_poids.nextToken();
 				number = Long.parseLong(accountnumbers.trim());
 				count++;
 			}
