@@ -218,13 +218,13 @@ public class AccountSearch
 		mJobBatchAmtInsertStmt.setInt (3, batchType);
 		mJobBatchAmtInsertStmt.setInt (4, groupId);
 		// Plain search batches (type 1) get a NULL group_status. Group batches (type 2) get 1.
-		if (batchType == 1)
+		if (batchType == AccountBatchConstants.SINGLE_TYPE)
 		{
 			mJobBatchAmtInsertStmt.setNull (5, Types.INTEGER);	
 		}
 		else
 		{
-			mJobBatchAmtInsertStmt.setInt (5, 1);
+			mJobBatchAmtInsertStmt.setInt (5, AccountGroupConstants.NOT_PROCESSED);
 		}
 		mJobBatchAmtInsertStmt.addBatch();
 	}
@@ -1059,7 +1059,7 @@ public class AccountSearch
 						}
 
 						// Now insert the record in /job_batch --------------------------------
-						insertAmtJobBatch (jobBatchPoid, intBatchNum, intIndBatchSize, 1, jobPoid, 1, 0);	
+						insertAmtJobBatch (jobBatchPoid, intBatchNum, intIndBatchSize, AccountBatchConstants.NOT_PROCESSED, jobPoid, AccountBatchConstants.SINGLE_TYPE, 0);	
 	
 						// Generate a new POID for the next job_batch object
 						intBatchNum++;
@@ -1083,7 +1083,7 @@ public class AccountSearch
 					}
 
 					// Now insert the record in /job_batch --------------------------------
-					insertAmtJobBatch (jobBatchPoid, intBatchNum, intIndBatchSize, 1, jobPoid, 1, 0);	
+					insertAmtJobBatch (jobBatchPoid, intBatchNum, intIndBatchSize, AccountBatchConstants.NOT_PROCESSED, jobPoid, AccountBatchConstants.SINGLE_TYPE, 0);	
 			
 					// Generate a new POID for the next job_batch object
 					intBatchNum++;
@@ -1232,7 +1232,7 @@ public class AccountSearch
 										}
 
 										// Now insert the record in /job_batch --------------------------------
-										insertAmtJobBatch (jobBatchPoid, intBatchNum, intIndBatchSize, 1, jobPoid, 2, groupId);	
+										insertAmtJobBatch (jobBatchPoid, intBatchNum, intIndBatchSize, AccountBatchConstants.NOT_PROCESSED, jobPoid, AccountBatchConstants.GROUP_TYPE, groupId);	
 	
 										// Increment the group id
 										groupId++;		
@@ -1255,7 +1255,7 @@ public class AccountSearch
 									}
 
 									// Now insert the record in /job_batch --------------------------------
-									insertAmtJobBatch (jobBatchPoid, intBatchNum, intIndBatchSize, 1, jobPoid, 2, groupId);	
+									insertAmtJobBatch (jobBatchPoid, intBatchNum, intIndBatchSize, AccountBatchConstants.NOT_PROCESSED, jobPoid, AccountBatchConstants.GROUP_TYPE, groupId);	
 			
 									// Increment the group id
 									groupId++;

@@ -202,7 +202,7 @@ public class AmtQueue {
             mBatchNum = rs.getInt(2);
             mBatchType = rs.getInt(3);
             // Only batches of type 2 carry a group id.
-            if (mBatchType == 2) {
+            if (mBatchType == AccountBatchConstants.GROUP_TYPE) {
                 mGroupId = rs.getInt(4);
             }
             else {
@@ -216,9 +216,9 @@ public class AmtQueue {
             if (mIsTimosMigrationEnabled) {
                 // 7 is logged below as TAMM_PRE_MIGRATION and 2 as IN_PROGRESS. Either way the
                 // batch leaves status 1, so the select no longer returns it.
-                batchUpdateStateStmt.setInt(1, 7);
+                batchUpdateStateStmt.setInt(1, AccountBatchConstants.TAMM_PRE_MIGRATION);
             } else {
-                batchUpdateStateStmt.setInt(1, 2);
+                batchUpdateStateStmt.setInt(1, AccountBatchConstants.IN_PROGRESS);
             }
             batchUpdateStateStmt.setInt(2, mBatchNum);
             batchUpdateStateStmt.setLong(3, mJobId);
@@ -287,7 +287,7 @@ public class AmtQueue {
             // The job goes to status 2 even without pending batches, so that it is not selected
             // again ahead of later jobs; the Monitor settles it by its batches.
             // Update job status
-            jobStartUpdateStateStmt.setInt(1, 2);
+            jobStartUpdateStateStmt.setInt(1, JobConstants.IN_PROGRESS);
             jobStartUpdateStateStmt.setLong(2, mJobId);
             jobStartUpdateStateStmt.executeUpdate();
 

@@ -470,7 +470,7 @@ public class Monitor  extends Thread {
 		                                	// share one CM transaction, so the job changes state
 		                                	// only together with the published message.
 		                                	mPortalCtx.transactionOpen(65536);
-		                                	updateJobStatePCM(jobID, 8);
+		                                	updateJobStatePCM(jobID, JobConstants.PRE_MIGRATION_WAITING);
 		                                	sendMsgPCM(obj_arg);
 		                                	mPortalCtx.transactionCommit();
 		                                }
@@ -516,8 +516,8 @@ public class Monitor  extends Thread {
                         // (1) job moves straight to READY (7) in one update.
                         try
                         {
-                            jobStateTransitionUpdateStmt.setInt(1, 7);
-                            jobStateTransitionUpdateStmt.setInt(2, 1);
+                            jobStateTransitionUpdateStmt.setInt(1, JobConstants.READY);
+                            jobStateTransitionUpdateStmt.setInt(2, JobConstants.NOT_PROCESSED);
                             jobStateTransitionUpdateStmt.executeUpdate();
                             mDefaultConnection.commit();
                         } catch (Exception amtExcp) {
@@ -543,7 +543,7 @@ public class Monitor  extends Thread {
                     // loop for change amm job status, when group/batch finished
                     try
                     {
-                        activeJobSelectStmt.setInt(1, 2);
+                        activeJobSelectStmt.setInt(1, JobConstants.IN_PROGRESS);
                         rs = activeJobSelectStmt.executeQuery();
                         // allGroupFinished only drives the log line; checkJobStatus runs for every
                         // IN_PROGRESS job.
@@ -583,7 +583,7 @@ public class Monitor  extends Thread {
         		    
         		    try
                     {
-                        activeJobSelectStmt.setInt(1, 11);
+                        activeJobSelectStmt.setInt(1, JobConstants.POST_MIGRATION);
                         rs = activeJobSelectStmt.executeQuery();
                         while (rs.next()) {
                             jobID = rs.getLong(1);
@@ -624,7 +624,7 @@ public class Monitor  extends Thread {
                     
                     try
                     {
-                        activeJobSelectStmt.setInt(1, 9);
+                        activeJobSelectStmt.setInt(1, JobConstants.PRE_MIGRATION);
                         rs = activeJobSelectStmt.executeQuery();
                         while (rs.next()) {
                             jobID = rs.getLong(1);
@@ -643,7 +643,7 @@ public class Monitor  extends Thread {
         		            // time of 1000 move the job to READY (7) once the current second
         		            // passes 1600.
         		            if(elapsedTimeSinceProcessingEnd > mHoldPeriod*60) {
-				            	updateJobState(jobID, 7);
+				            	updateJobState(jobID, JobConstants.READY);
 				            	mDefaultConnection.commit();
 	                            SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Safe period passed.");
         		            }
@@ -660,7 +660,7 @@ public class Monitor  extends Thread {
         		    }    
         		    
         		    try {
-                        activeJobSelectStmt.setInt(1, 12);
+                        activeJobSelectStmt.setInt(1, JobConstants.JOB_RECYCLE);
                         rs = activeJobSelectStmt.executeQuery();
                         while (rs.next()) {
                             jobID = rs.getLong(1);
@@ -687,7 +687,7 @@ public class Monitor  extends Thread {
 	        					{
 	        						mPortalCtx.transactionOpen(65536);
 	        						output = recycleJobCdrPCM(jobID);
-	        						updateJobStatePCM(jobID, 3);
+	        						updateJobStatePCM(jobID, JobConstants.FINISHED);
 	        						mPortalCtx.transactionCommit();
 	        					}
 	        					catch (Exception pcExcp)
@@ -818,7 +818,7 @@ public class Monitor  extends Thread {
 	        	// That starts the hold period checked in run().
 	        	if( eventName.equalsIgnoreCase("ACKHoldCDRProcessing")) {
 		        	try {
-			        	updateJobStateStmt.setInt(1, 9);
+			        	updateJobStateStmt.setInt(1, JobConstants.PRE_MIGRATION);
 				        updateJobStateStmt.setLong(2, jobId);
 				        updateJobStateStmt.executeUpdate();
 
@@ -838,7 +838,7 @@ public class Monitor  extends Thread {
 		        	try { 
 		    			SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: JOB FAILED. If Timesten is used, the tt_load script needs to be run manually on each logical partitions to load back the accounts chosen for migration");
 		                                                                                    
-		                updateJobState(jobId, 4);
+		                updateJobState(jobId, JobConstants.FAILED);
 		            	mDefaultConnection.commit();
 		            	// The job counted as active since its hold is over
 		            	mNumberOfActiveJobs--;
@@ -860,7 +860,7 @@ public class Monitor  extends Thread {
 				        jobAckEventCntUpdateStmt.executeUpdate();
 				
 				        if (ackEventCnt == 3) {
-				        	updateJobState(jobId, 11);
+				        	updateJobState(jobId, JobConstants.POST_MIGRATION);
 				        }
 				        mDefaultConnection.commit();        				        	
 		        	} catch (Exception procerrExcp) {
@@ -873,7 +873,7 @@ public class Monitor  extends Thread {
 		        	}
 	        	} else if( eventName.equalsIgnoreCase("AckResumeCDRProcessing")) {
 		        	try {   
-				        updateJobStateStmt.setInt(1, 12);
+				        updateJobStateStmt.setInt(1, JobConstants.JOB_RECYCLE);
 				        updateJobStateStmt.setLong(2, jobId);
 				        updateJobStateStmt.executeUpdate();
 				
@@ -967,11 +967,11 @@ public class Monitor  extends Thread {
 	    		// With Timos migration a batch counts as done at status 8, otherwise at status 3.
 	    		if(mIsTimosMigrationEnabled)
 	    		{
-	        		unfinishedGroupBatchCntSelectStmt.setInt(3, 8);
+	        		unfinishedGroupBatchCntSelectStmt.setInt(3, AccountBatchConstants.TAMM_MIGRATION);
 	    		}
 	    		else
 	    		{
-	        		unfinishedGroupBatchCntSelectStmt.setInt(3, 3);
+	        		unfinishedGroupBatchCntSelectStmt.setInt(3, AccountBatchConstants.FINISHED);
 	    		}
 	    		rs =  unfinishedGroupBatchCntSelectStmt.executeQuery();
 	    		if (rs.next()) {
@@ -998,7 +998,7 @@ public class Monitor  extends Thread {
            	boolean preCommitted = false;
         	try {
     			/*Updating the group state to be commit_changes = 5*/
-				groupStateTransitionUpdateStmt.setInt(1, 5 );             
+				groupStateTransitionUpdateStmt.setInt(1, AccountGroupConstants.GROUP_FINISHED );             
 				groupStateTransitionUpdateStmt.setLong(2, jobId);
 				groupStateTransitionUpdateStmt.setInt(3, groupId);
 				groupStateTransitionUpdateStmt.executeUpdate();
@@ -1108,7 +1108,7 @@ public class Monitor  extends Thread {
 				{
 			    	// Batches go to 9 (TAMM_POST_MIGRATION) and then 3 (FINISHED) around the
 			    	// post-commit. At 3 they no longer match the Timos done status of 8 above.
-			    	updateBatchState(jobId, groupId, 9);
+			    	updateBatchState(jobId, groupId, AccountBatchConstants.TAMM_POST_MIGRATION);
 					SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: checkJobGroupStatus("+jobId+","+groupId+") :"+" AMM job batch state : TAMM_POST_MIGRATION");
 
 					issuePostCommitRequest();
@@ -1119,7 +1119,7 @@ public class Monitor  extends Thread {
 						mSrcTimosPortalCtx.opcode(14, 0, srcList);
                     } catch(Exception pcm_exception){
                     }
-					updateBatchState(jobId, groupId, 3);
+					updateBatchState(jobId, groupId, AccountBatchConstants.FINISHED);
 					SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Monitor :: checkJobGroupStatus("+jobId+","+groupId+") :"+" AMM job batch state : FINISHED");
 					mDefaultConnection.commit();
 	    		}
@@ -1276,7 +1276,7 @@ public class Monitor  extends Thread {
         try {
 	    	try {
 	    		batchCntSelectStmt.setLong(1, jobId);
-	    		batchCntSelectStmt.setInt(2, 4);
+	    		batchCntSelectStmt.setInt(2, AccountBatchConstants.FAILED);
 	    		rs =  batchCntSelectStmt.executeQuery();
 	    		if (rs.next()) {
 	    			batchCount = rs.getInt(1);
@@ -1297,7 +1297,7 @@ public class Monitor  extends Thread {
 			    	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: checkJobStatus : Some Batch in job("+jobId+") "+ "FAILED.");
 			    	 SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: JOB FAILED. If Timesten is used, the tt_load script needs to be run manually on each logical partitions to load back the accounts chosen for migration");
 
-	        		updateJobState(jobId, 4);
+	        		updateJobState(jobId, JobConstants.FAILED);
 	            	mDefaultConnection.commit();
 	            	// With event generation the job was counted as active since its hold
 	            	if (fEventGeneration) {
@@ -1312,7 +1312,7 @@ public class Monitor  extends Thread {
 				batchCount = -1;
 				try {
 					unfinishedBatchCntSelectStmt.setLong(1, jobId);
-					unfinishedBatchCntSelectStmt.setInt(2, 3);
+					unfinishedBatchCntSelectStmt.setInt(2, AccountBatchConstants.FINISHED);
 		    		rs =  unfinishedBatchCntSelectStmt.executeQuery();
 		    		if (rs.next()) {
 		    			batchCount = rs.getInt(1);
@@ -1340,7 +1340,7 @@ public class Monitor  extends Thread {
 		                	sendMsgPCM(obj_arg_1);
 		                	sendMsgPCM(obj_arg_2);
 		                	sendMsgPCM(obj_arg_3);
-		                	updateJobStatePCM(jobId , 10);
+		                	updateJobStatePCM(jobId , JobConstants.POST_MIGRATION_WAITING);
 		                	mPortalCtx.transactionCommit();
 			    	    	SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: checkJobStatus : Sending MigrateAcct, MigrateSource and MigrateDesination message.");
 		                }
@@ -1352,7 +1352,7 @@ public class Monitor  extends Thread {
 	                    }
 			    	}
 			    	else {
-	    		    	updateJobState(jobId, 3);
+	    		    	updateJobState(jobId, JobConstants.FINISHED);
 	    		    	jobInforSelectStmt.setLong(1, jobId);
 	    		        ResultSet rsJobs = jobInforSelectStmt.executeQuery();
 	    		        if(rsJobs.next()) {

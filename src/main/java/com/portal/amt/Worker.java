@@ -424,7 +424,7 @@ public class Worker extends Thread
             mAccountBatchType = accountBatch.mBatchType;
 
             // Prepare for G type batch.
-            if (mAccountBatchType == 2)
+            if (mAccountBatchType == AccountBatchConstants.GROUP_TYPE)
             {
               try
               {
@@ -600,7 +600,7 @@ public class Worker extends Thread
               /* 
                * Open Source Timos Transaction 
                */
-              if (mAccountBatchType == 1)
+              if (mAccountBatchType == AccountBatchConstants.SINGLE_TYPE)
               {
                 // The database numbers for type 1 batches are read from job_amt_t, keyed by the OS
                 // user name and job id. The code expects a row to exist.
@@ -663,14 +663,14 @@ public class Worker extends Thread
 
             // Reservation lists are locked in the source Timos transaction before the batch is
             // marked IN_PROGRESS and the mover runs.
-            if ( mIsTimosMigrationEnabled && mAccountBatchType == 1 )
+            if ( mIsTimosMigrationEnabled && mAccountBatchType == AccountBatchConstants.SINGLE_TYPE )
             {
                 // Lock reservation_list
                 lockReservList(timosObjects);
 
                 /**** Step 1 *****/
                 // Update job_batch_amt_t.status to 2 (IN_PROGRESS).
-                batchUpdateStateStmt.setInt(1, 2);
+                batchUpdateStateStmt.setInt(1, AccountBatchConstants.IN_PROGRESS);
                 batchUpdateStateStmt.setInt(2, accountBatch.mBatchNum);
                 batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
                 batchUpdateStateStmt.executeUpdate();
@@ -687,10 +687,10 @@ public class Worker extends Thread
             // Run the mover procedure
             moverStmt.executeUpdate();
 
-            if ( mIsTimosMigrationEnabled && mAccountBatchType == 1 )
+            if ( mIsTimosMigrationEnabled && mAccountBatchType == AccountBatchConstants.SINGLE_TYPE )
             {
                 /**** Step 3 *****/
-                batchUpdateStateStmt.setInt(1, 8);
+                batchUpdateStateStmt.setInt(1, AccountBatchConstants.TAMM_MIGRATION);
                 // Status 8 (TAMM_MIGRATION) is written in the same uncommitted transaction as the
                 // mover's work.
                 batchUpdateStateStmt.setInt(2, accountBatch.mBatchNum);
@@ -727,7 +727,7 @@ public class Worker extends Thread
 
               // Only type 1 batches publish AccountInfoChange. publishBatchID commits on
               // mPortalCtx, separate from mDefaultConnection.
-              if (mAccountBatchType == 1)
+              if (mAccountBatchType == AccountBatchConstants.SINGLE_TYPE)
               {
                 // Publish batch ID
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
@@ -744,10 +744,10 @@ public class Worker extends Thread
 
             if ( mIsTimosMigrationEnabled )
             {
-               if (mAccountBatchType == 1)
+               if (mAccountBatchType == AccountBatchConstants.SINGLE_TYPE)
                {
                  /**** Step 5 *****/
-                 batchUpdateStateStmt.setInt(1, 9);
+                 batchUpdateStateStmt.setInt(1, AccountBatchConstants.TAMM_POST_MIGRATION);
                  batchUpdateStateStmt.setInt(2, accountBatch.mBatchNum);
                  batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
                  batchUpdateStateStmt.executeUpdate();
@@ -778,9 +778,9 @@ public class Worker extends Thread
                                             " :: run() : total batch processing time = " +
                                             batchProcessTime + " [sec]");
             // Update job_batch_amt_t.status to 3 (FINISHED)
-            if (mAccountBatchType == 1)
+            if (mAccountBatchType == AccountBatchConstants.SINGLE_TYPE)
             {
-              batchUpdateStateStmt.setInt(1, 3);
+              batchUpdateStateStmt.setInt(1, AccountBatchConstants.FINISHED);
               batchUpdateStateStmt.setInt(2, accountBatch.mBatchNum);
               batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
               batchUpdateStateStmt.executeUpdate();
@@ -798,13 +798,13 @@ public class Worker extends Thread
 
             // Type 2 batches with Timos stay at status 8, while without Timos they go straight to
             // 3. In both cases group_status becomes 4 (GROUP_IN_PROGRESS).
-            if (mAccountBatchType == 2)
+            if (mAccountBatchType == AccountBatchConstants.GROUP_TYPE)
             {
               if(mIsTimosMigrationEnabled)
               {
                 updateBatchState(accountBatch.mJobId, accountBatch.mBatchNum,
-                                 8,
-                                 4);
+                                 AccountBatchConstants.TAMM_MIGRATION,
+                                 AccountGroupConstants.GROUP_IN_PROGRESS);
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : AMM job batch state : TAMM_MIGRATION");
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
@@ -813,8 +813,8 @@ public class Worker extends Thread
               else
               {
                 updateBatchState(accountBatch.mJobId, accountBatch.mBatchNum,
-                                 3,
-                                 4);
+                                 AccountBatchConstants.FINISHED,
+                                 AccountGroupConstants.GROUP_IN_PROGRESS);
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: run() : AMM job batch state : FINISHED");
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
@@ -877,7 +877,7 @@ public class Worker extends Thread
                                           " total batch processing time = " + batchProcessTime + " [sec]");
 
           // Update job_batch_amt_t.status to 4 (FAILED)
-          batchUpdateStateStmt.setInt(1, 4);
+          batchUpdateStateStmt.setInt(1, AccountBatchConstants.FAILED);
           batchUpdateStateStmt.setInt(2, accountBatch.mBatchNum);
           batchUpdateStateStmt.setLong(3, accountBatch.mJobId);
           batchUpdateStateStmt.executeUpdate();
@@ -1000,9 +1000,9 @@ public class Worker extends Thread
         groupState = firstBatchRs.getInt(2);
         // Only group states 1, 2 and 7 are processed. For any other state the method returns
         // without disabling or waiting, and run() goes on to migrate the batch.
-        if (groupState != 1
-         && groupState != 2
-         && groupState != 7 )
+        if (groupState != AccountGroupConstants.NOT_PROCESSED
+         && groupState != AccountGroupConstants.GROUP_DISABLING
+         && groupState != AccountGroupConstants.FAILED )
           skipGroup = true;
         SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker " + threadNumber +
                                          " :: prepareGAccountBatch() :" +
@@ -1031,7 +1031,7 @@ public class Worker extends Thread
                 // This is the first batch in the group, try to disable accounts.
                 // Update group_status to GROUP_DISABLING.
                 updateGroupState(accountBatch.mJobId, accountBatch.mGroupId,
-                                 2);
+                                 AccountGroupConstants.GROUP_DISABLING);
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: prepareGAccountBatch() : AMM job batch group state : GROUP_DISABLING");
 
@@ -1135,7 +1135,7 @@ public class Worker extends Thread
                 // At this point, we will have disabled accounts.
                 // Update group status to GROUP_READY.
                 updateGroupState(accountBatch.mJobId, accountBatch.mGroupId,
-                                 3);
+                                 AccountGroupConstants.GROUP_READY);
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: prepareGAccountBatch() : AMM job batch group state" +
                                                 " : GROUP_READY");
@@ -1203,9 +1203,9 @@ public class Worker extends Thread
                   // Earlier attempts wait 10 s and retry.
                   if(i >= 5) {
                     // Update group & batch status to group_status = 7, status = 4.
-                    updateGroupState(accountBatch.mJobId, accountBatch.mGroupId, 7);
+                    updateGroupState(accountBatch.mJobId, accountBatch.mGroupId, AccountGroupConstants.FAILED);
                     updateBatchState(accountBatch.mJobId, accountBatch.mBatchNum,
-                                     4, 7);
+                                     AccountBatchConstants.FAILED, AccountGroupConstants.FAILED);
                     SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                     " :: prepareGAccountBatch() : AMM job batch state : FAILED");
                     SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
@@ -1253,7 +1253,7 @@ public class Worker extends Thread
                                                  + "Batch(" + accountBatch.mJobId + "," + accountBatch.mBatchNum
                                                  + ") found groupDisabling failed.");
                 updateBatchState(accountBatch.mJobId, accountBatch.mBatchNum,
-                                 4, 7);
+                                 AccountBatchConstants.FAILED, AccountGroupConstants.FAILED);
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
                                                 " :: prepareGAccountBatch() : AMM job batch state : FAILED");
                 SystemLog.sysLog(SystemLog.LOG_INFO,"INFO :: Worker " + threadNumber +
@@ -1457,9 +1457,9 @@ public class Worker extends Thread
          FList tmpFlist = new FList();
          tmpFlist.set(FldPoid.getInst(), uniquePoid);
 
-         if(mAccountBatchType == 1)
+         if(mAccountBatchType == AccountBatchConstants.SINGLE_TYPE)
             tmpFlist.set(FldOpcode.getInst(), CREATE_REQUEST);
-         else if(mAccountBatchType == 2)
+         else if(mAccountBatchType == AccountBatchConstants.GROUP_TYPE)
             tmpFlist.set(FldOpcode.getInst(), DELETE_REQUEST);
 
          // The element index is the entry's position in timosObjects, so indexes can have gaps.
@@ -1503,7 +1503,7 @@ public class Worker extends Thread
 
       // Only type 1 batches reach the source and destination contexts. For type 2 batches the
       // directory server request is the only pre-commit sent.
-      if(mAccountBatchType == 1)
+      if(mAccountBatchType == AccountBatchConstants.SINGLE_TYPE)
       {
           poid = new Poid(mSrcDatabase, -1, "/account");
           srcFlist.set(FldPoid.getInst(), poid);
@@ -1662,7 +1662,7 @@ public class Worker extends Thread
       } 
     }
 
-    if(mAccountBatchType == 1)
+    if(mAccountBatchType == AccountBatchConstants.SINGLE_TYPE)
     {
 
                 poid = new Poid(mSrcDatabase, -1, "/account");
