@@ -995,7 +995,7 @@ public class AccountSearch
 				SystemLog.sysLog (SystemLog.LOG_INFO, "begin account search");
 				// Column 1 of the search SQL must be the account's poid id, because every row is
 				// read with getLong(1).
-				ResultSet countActAct = searchStmt.executeQuery (searchSpec.getAccountSearchSql());
+				ResultSet accountsRs = searchStmt.executeQuery (searchSpec.getAccountSearchSql());
 				SystemLog.sysLog (SystemLog.LOG_INFO, "end account search");
 
 				// Setup for batching
@@ -1005,7 +1005,7 @@ public class AccountSearch
 	SystemLog.sysLog (SystemLog.LOG_INFO, "begin account search result set processing");
 				// Go through each account and populate the job_batch_accounts_t table 
 				// of the source database
-				while (countActAct.next())
+				while (accountsRs.next())
 				{
 					intTotalAcctCount++;
 					intIndBatchSize++;
@@ -1018,7 +1018,7 @@ public class AccountSearch
 					srcInsertStmt.setInt (2, intTotalAcctCount - 1);
 					srcInsertStmt.setInt (3, intIndBatchSize);	
 					srcInsertStmt.setInt (4, databaseNumber);
-					srcInsertStmt.setLong (5, countActAct.getLong(1));
+					srcInsertStmt.setLong (5, accountsRs.getLong(1));
 					srcInsertStmt.setInt (6, intBatchNum);
 					srcInsertStmt.setLong (7, jobPoid);
 					srcInsertStmt.addBatch();
@@ -1028,7 +1028,7 @@ public class AccountSearch
 					destInsertStmt.setInt (2, intTotalAcctCount - 1);
 					destInsertStmt.setInt (3, intIndBatchSize);	
 					destInsertStmt.setInt (4, databaseNumber);
-					destInsertStmt.setLong (5, countActAct.getLong(1));
+					destInsertStmt.setLong (5, accountsRs.getLong(1));
 					destInsertStmt.setInt (6, intBatchNum);
 					destInsertStmt.setLong (7, jobPoid);
 					destInsertStmt.addBatch();
@@ -1040,7 +1040,7 @@ public class AccountSearch
 						priInsertStmt.setInt (2, intTotalAcctCount - 1);
 						priInsertStmt.setInt (3, intIndBatchSize);	
 						priInsertStmt.setInt (4, databaseNumber);
-						priInsertStmt.setLong (5, countActAct.getLong(1));
+						priInsertStmt.setLong (5, accountsRs.getLong(1));
 						priInsertStmt.setInt (6, intBatchNum);
 						priInsertStmt.setLong (7, jobPoid);
 						priInsertStmt.addBatch();
@@ -1104,7 +1104,7 @@ public class AccountSearch
 					// Retrieve the accounts that match the group search spec, make sure they
 					// are members of a group
 					SystemLog.sysLog (SystemLog.LOG_INFO, "begin account group search");
-					countActAct = searchStmt.executeQuery (groupSearchSpec.getAccountSearchSql());
+					accountsRs = searchStmt.executeQuery (groupSearchSpec.getAccountSearchSql());
 					SystemLog.sysLog (SystemLog.LOG_INFO, "end account group search");
 
 					SystemLog.sysLog (SystemLog.LOG_INFO, "begin account group search result set processing");
@@ -1114,10 +1114,10 @@ public class AccountSearch
 					// that is the element type of the returned array.
 					ArrayList a_searchedAccounts = new ArrayList ();
 					a_searchedAccounts.clear();
-					while (countActAct.next())
+					while (accountsRs.next())
 					{
 						// Check if this account has already been found in another group
-						if (a_searchedAccounts.contains (new BigDecimal (countActAct.getLong (1))))
+						if (a_searchedAccounts.contains (new BigDecimal (accountsRs.getLong (1))))
 						{
 							continue;
 						}
@@ -1130,7 +1130,7 @@ public class AccountSearch
 								("BEGIN amt_group_search.find_account_group_members(?, ?, ?, ?, ?, ?); END;");
 
 							// Input parameter: the account
-							mFindAccountGroupConn.setLong (1, countActAct.getLong (1));	
+							mFindAccountGroupConn.setLong (1, accountsRs.getLong (1));	
 			
 							// Input parameter: max group size
 							mFindAccountGroupConn.setInt (2, maxGroupSize);
@@ -1276,7 +1276,7 @@ public class AccountSearch
 				
 				// This closes only the latest result set. The first one was replaced when the
 				// group search ran.
-				countActAct.close();
+				accountsRs.close();
 			searchStmt.close();
 
 			destInsertStmt.close();

@@ -118,11 +118,11 @@ public class AmtQueue {
 
 
         }
-        catch(SQLException E) {
+        catch(SQLException e) {
             // A failure is only logged. The object is still built, and any statement not yet
             // prepared stays null.
-            SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + E);
-            E.printStackTrace(SystemLog.logPrintStream);
+            SystemLog.sysLog(SystemLog.LOG_EMERG, "exception: " + e);
+            e.printStackTrace(SystemLog.logPrintStream);
         }
     }
 

@@ -83,7 +83,6 @@ public class AmtUI {
 		String deleteJobid = null;
 		String enableJobid = null;
 		String batchid = null;
-		Object ui = null;
 		String reportName = null;
 		String database = null;
 
@@ -647,8 +646,7 @@ public class AmtUI {
 			MultidbInstance primaryDb = amtConfig.getPrimaryMultidbInstance();
 			Process runtimeProcess = DatabaseConnection.exec_sql_cmd("sqlplus -silent " + primaryDb.mUserName + "/" + "PASSWORD" + "@" + primaryDb.mInstanceName, primaryDb.mUserPassword);
 			
-			// Despite its name, this is the standard output of the sqlplus process.
-			InputStream osError = runtimeProcess.getInputStream();
+			InputStream sqlOutput = runtimeProcess.getInputStream();
 			OutputStream sqlInput = runtimeProcess.getOutputStream();
 
 			// read the sql statements of the report resource
@@ -659,14 +657,13 @@ public class AmtUI {
 			if(stream == null){
 				throw new IOException("report type "+ reportName +" could not be found");
 			}
-			BufferedReader sqlDir = new BufferedReader(
+			BufferedReader reportReader = new BufferedReader(
 					new InputStreamReader(stream));
 			
-			BufferedReader is = null;
-			is = new BufferedReader(new InputStreamReader(System.in));
-			String userINput = null;
+			BufferedReader is = new BufferedReader(new InputStreamReader(System.in));
+			String userInput = null;
 			
-			while ((inputLine = sqlDir.readLine()) != null) {
+			while ((inputLine = reportReader.readLine()) != null) {
 				StringBuffer sb = new StringBuffer(inputLine).append("\n");
 				// send current SQL statement to process
 				sqlInput.write(sb.toString().getBytes());
@@ -677,7 +674,7 @@ public class AmtUI {
 				if (inputLine.indexOf("ACCEPT") != -1) {
 					// don't read EOL
 					int rin;
-					while ((rin = osError.read()) != -1) {
+					while ((rin = sqlOutput.read()) != -1) {
 						System.out.print((char) rin);
 						if ((char) rin == ':') {
 							System.out.print(' ');
@@ -685,8 +682,8 @@ public class AmtUI {
 						}
 					} // end while
 
-					userINput = is.readLine();
-					sb = new StringBuffer(userINput).append("\n");
+					userInput = is.readLine();
+					sb = new StringBuffer(userInput).append("\n");
 					sqlInput.write(sb.toString().getBytes());
 					sqlInput.flush();
 				} // end if
@@ -697,11 +694,11 @@ public class AmtUI {
 			int rin;
 			// read returns -1 only once sqlplus closes its output. The process input is not closed
 			// here, so the script itself has to end the sqlplus session.
-			while ((rin = osError.read()) != -1) {
+			while ((rin = sqlOutput.read()) != -1) {
 				System.out.print((char) rin);
 			}
 
-			osError.close();
+			sqlOutput.close();
 			runtimeProcess.waitFor();
 			returnStatus = AmtConfig.REPORT_SUCC;
 		} catch (InterruptedException ie) {

@@ -37,10 +37,10 @@ public class Controller extends Thread {
 		new Controller(config, args[1]);
     }
 
-	public Controller(AmtConfig config, String mId) {
+	public Controller(AmtConfig config, String id) {
 		try {
 			mControllerInstance = config.getControllerInstance("controller_" +
-				mId);
+				id);
 			mLogFileName = mControllerInstance.mLogDirectory +
 				File.separator + "controller_" +
 				timeStamp.format(new java.util.Date()) + ".log";
@@ -65,7 +65,7 @@ public class Controller extends Thread {
 				workerThread.addElement(new Worker(config, queue, i));
 			}
 
-			monitorThread = new Monitor(mId, config, 1);
+			monitorThread = new Monitor(id, config, 1);
 			this.setName("0");
 
 			//  start the listener upon creation of the server socket

@@ -14,7 +14,7 @@ import junit.framework.TestSuite;
  *
  */
 public class GenerateEventTest extends TestCase {
-    private PreparedStatement   mJobInforSelectStmt = null;
+    private PreparedStatement   mJobInfoSelectStmt = null;
     private Connection          mDefaultConnection = null;
     private PreparedStatement   mJobBatchesSelectStmt = null;
     private Monitor             mMonitor = null;
@@ -37,7 +37,7 @@ public class GenerateEventTest extends TestCase {
 	    mDefaultConnection = DbConnect.getConnection("pin11",
 		"DB_PASSWORD", "@PIN11");
 
-	    mJobInforSelectStmt = mDefaultConnection.prepareStatement
+	    mJobInfoSelectStmt = mDefaultConnection.prepareStatement
 		("SELECT a.src_database, a.dest_database, b.ack_event_cnt, b.process_start_t, b.process_end_t FROM job_amt_t a, job_t b WHERE b.poid_id0 = ? and b.poid_id0 = a.obj_id0");
 	
 	    mJobBatchesSelectStmt = mDefaultConnection.prepareStatement
@@ -60,26 +60,26 @@ public class GenerateEventTest extends TestCase {
 	    FList retFlist = null;
 
 	    retFlist = mMonitor.generateMsg("HoldCDRProcessing",
-		poid_id, mJobInforSelectStmt, mJobBatchesSelectStmt);
+		poid_id, mJobInfoSelectStmt, mJobBatchesSelectStmt);
 	    System.out.println(" Monitor :: generateMsg : Flist is : " +
 		retFlist.asString() );
 
 	    retFlist = mMonitor.generateMsg("ResumeCDRProcessing",
-		poid_id, mJobInforSelectStmt, mJobBatchesSelectStmt);
+		poid_id, mJobInfoSelectStmt, mJobBatchesSelectStmt);
 	    System.out.println(" Monitor :: generateMsg : Flist is : " +
 		retFlist.asString() );
 
 	    retFlist = mMonitor.generateMsg("MigrateAcct",
-		poid_id, mJobInforSelectStmt, mJobBatchesSelectStmt);
+		poid_id, mJobInfoSelectStmt, mJobBatchesSelectStmt);
 	    System.out.println(" Monitor :: generateMsg : Flist is : " +
 		retFlist.asString() );
 
 	    retFlist = mMonitor.generateMsg("MigrateDestination",
-		poid_id, mJobInforSelectStmt, mJobBatchesSelectStmt);
+		poid_id, mJobInfoSelectStmt, mJobBatchesSelectStmt);
 	    System.out.println(" Monitor :: generateMsg : Flist is : " +
 		retFlist.asString() );
 
-	    mJobInforSelectStmt.close();
+	    mJobInfoSelectStmt.close();
 	    mJobBatchesSelectStmt.close();
 	    mDefaultConnection.close();
 	}

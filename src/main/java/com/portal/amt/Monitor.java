@@ -64,7 +64,7 @@ public class Monitor  extends Thread {
     private PreparedStatement jobEndUpdateStmt = null;
     private PreparedStatement activeJobSelectStmt = null;
     private PreparedStatement jobBatchesSelectStmt = null;
-    private PreparedStatement jobInforSelectStmt = null;
+    private PreparedStatement jobInfoSelectStmt = null;
 	private PreparedStatement groupSelectStmt = null;
 	private PreparedStatement unfinishedGroupBatchCntSelectStmt = null;
 	private PreparedStatement batchCntSelectStmt = null;
@@ -167,7 +167,7 @@ public class Monitor  extends Thread {
 	        activeJobSelectStmt = mDefaultConnection.prepareStatement("SELECT obj_id0 "
 	                      + "FROM job_amt_t "
 	                      + "WHERE status = ?");
-			jobInforSelectStmt = mDefaultConnection.prepareStatement("SELECT a.src_database, a.dest_database, b.ack_event_cnt, b.process_start_t, b.process_end_t "
+			jobInfoSelectStmt = mDefaultConnection.prepareStatement("SELECT a.src_database, a.dest_database, b.ack_event_cnt, b.process_start_t, b.process_end_t "
 			        + "FROM job_amt_t a, job_t b "
 			        + "WHERE b.poid_id0 = ? and b.poid_id0 = a.obj_id0");
 			
@@ -629,8 +629,8 @@ public class Monitor  extends Thread {
                         while (rs.next()) {
                             jobID = rs.getLong(1);
                             SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Fetching PRE_MIGRATION job , job_id = "+jobID);
-                            jobInforSelectStmt.setLong(1, jobID);
-                            ResultSet rsJobs = jobInforSelectStmt.executeQuery();
+                            jobInfoSelectStmt.setLong(1, jobID);
+                            ResultSet rsJobs = jobInfoSelectStmt.executeQuery();
                             if(rsJobs.next()) {
                             	// process_start_t is written in epoch seconds when
                             	// ACKHoldCDRProcessing arrives.
@@ -665,8 +665,8 @@ public class Monitor  extends Thread {
                         while (rs.next()) {
                             jobID = rs.getLong(1);
                             SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: run() : " +"Fetching JOB_RECYCLE job , job_id = "+jobID);
-                            jobInforSelectStmt.setLong(1, jobID);
-                            ResultSet rsJobs = jobInforSelectStmt.executeQuery();
+                            jobInfoSelectStmt.setLong(1, jobID);
+                            ResultSet rsJobs = jobInfoSelectStmt.executeQuery();
                             if(rsJobs.next()) {
                             	processingStartTimestamp = rsJobs.getLong(4);
                             	processingEndTimestamp = rsJobs.getLong(5);
@@ -848,8 +848,8 @@ public class Monitor  extends Thread {
 		        	}			
 	        	} else if( eventName.equalsIgnoreCase("AckMigrateAcct") || eventName.equalsIgnoreCase("AckMigrateSource") || eventName.equalsIgnoreCase("AckMigrateDestination")) {
 		        	try {
-				        jobInforSelectStmt.setLong(1, jobId);
-				        rs = jobInforSelectStmt.executeQuery();
+				        jobInfoSelectStmt.setLong(1, jobId);
+				        rs = jobInfoSelectStmt.executeQuery();
 				        if (rs.next()) {
 							ackEventCnt = rs.getInt(3);
 				        }
@@ -978,9 +978,9 @@ public class Monitor  extends Thread {
 	    			groupBatchCount = rs.getInt(1);
 	    		}
 	    		
-	    	} catch (Exception setupPortalCntxtExcp) {
+	    	} catch (Exception countExcp) {
 	    		SystemLog.sysLog(SystemLog.LOG_EMERG,"ERROR :: Monitor :: checkJobGroupStatus : Fetching unfinished group batch count, ("+jobId+","+groupId+"), failed");
-	            throw setupPortalCntxtExcp;
+	            throw countExcp;
 	    	} finally {
 	    		if (rs != null) {
 	    			rs.close();
@@ -1003,8 +1003,8 @@ public class Monitor  extends Thread {
 				groupStateTransitionUpdateStmt.setInt(3, groupId);
 				groupStateTransitionUpdateStmt.executeUpdate();
 
-				jobInforSelectStmt.setLong(1, jobId);
-    			rs = jobInforSelectStmt.executeQuery();
+				jobInfoSelectStmt.setLong(1, jobId);
+    			rs = jobInfoSelectStmt.executeQuery();
     			if(rs.next())
     			{
     				srcDB = rs.getString(1);
@@ -1281,9 +1281,9 @@ public class Monitor  extends Thread {
 	    		if (rs.next()) {
 	    			batchCount = rs.getInt(1);
 	    		}
-	    	} catch (Exception setupPortalCntxtExcp) {
+	    	} catch (Exception countExcp) {
 	    		SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: checkJobStatus : Fetching unfinished job batch count, ("+jobId+"), failed");
-	            throw setupPortalCntxtExcp;
+	            throw countExcp;
 	    	} finally {
 	    		if (rs != null) {
 	    			rs.close();
@@ -1317,9 +1317,9 @@ public class Monitor  extends Thread {
 		    		if (rs.next()) {
 		    			batchCount = rs.getInt(1);
 		    		}
-				} catch (Exception setupPortalCntxtExcp) {
+				} catch (Exception countExcp) {
 					SystemLog.sysLog(SystemLog.LOG_EMERG,"Error :: Monitor :: checkJobStatus : Fetching unfinished job batch count, ("+jobId+"), failed");
-		            throw setupPortalCntxtExcp;
+		            throw countExcp;
 		    	} finally {
 	        		if (rs != null) {
 	        			rs.close();
@@ -1353,8 +1353,8 @@ public class Monitor  extends Thread {
 			    	}
 			    	else {
 	    		    	updateJobState(jobId, JobConstants.FINISHED);
-	    		    	jobInforSelectStmt.setLong(1, jobId);
-	    		        ResultSet rsJobs = jobInforSelectStmt.executeQuery();
+	    		    	jobInfoSelectStmt.setLong(1, jobId);
+	    		        ResultSet rsJobs = jobInfoSelectStmt.executeQuery();
 	    		        if(rsJobs.next()) {
 	    		        	processingStartTimestamp = rsJobs.getLong(4);
 	    		        }
@@ -1409,8 +1409,8 @@ public class Monitor  extends Thread {
      * Replaces this monitor's own job info and batch statements with the given ones for all later
      * use, then builds the message.
      */
-    public FList generateMsg( String eventName, long jobId, PreparedStatement jobInforSelectStmt, PreparedStatement jobBatchesSelectStmt) throws Exception{
-    	this.jobInforSelectStmt = jobInforSelectStmt;
+    public FList generateMsg( String eventName, long jobId, PreparedStatement jobInfoSelectStmt, PreparedStatement jobBatchesSelectStmt) throws Exception{
+    	this.jobInfoSelectStmt = jobInfoSelectStmt;
     	this.jobBatchesSelectStmt = jobBatchesSelectStmt;
     	return generateMsg(eventName, jobId);
     }	
@@ -1433,16 +1433,16 @@ public class Monitor  extends Thread {
     	int index = 0;
     	try {
     		obj_arg.set(FldPoid.getInst(), new Poid(1, -1, "/account"));
-    		String eventDecription = "/event/notification/amt/" +eventName;
+    		String eventDescription = "/event/notification/amt/" +eventName;
     		eventFlist.set(FldProgramName.getInst(), "AMT");
-    		eventFlist.set(FldSysDescr.getInst(), eventDecription);
+    		eventFlist.set(FldSysDescr.getInst(), eventDescription);
     		eventFlist.set(FldEndT.getInst(), new Date());
     		eventFlist.set(FldStartT.getInst(), new Date());
     		eventFlist.set(FldJobObj.getInst(), new Poid(1, jobId, "/job/amt"));
     		eventFlist.set(FldString.getInst(), eventName);
     		
-	        jobInforSelectStmt.setLong(1, jobId);
-	        rs = jobInforSelectStmt.executeQuery();
+	        jobInfoSelectStmt.setLong(1, jobId);
+	        rs = jobInfoSelectStmt.executeQuery();
 	        if(rs.next()) {
 	            // Setting the source database number
 	            String src_database_num = rs.getString(1);
@@ -1463,15 +1463,15 @@ public class Monitor  extends Thread {
     		
             SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: generateMsg :event name = "+eventName);
             if (eventName.equals("MigrateSource")){
-            	obj_arg.set(FldPoid.getInst(), new Poid(sourceDB, -1, eventDecription));
+            	obj_arg.set(FldPoid.getInst(), new Poid(sourceDB, -1, eventDescription));
             	eventFlist.set(FldAccountObj.getInst(), new Poid(sourceDB, 1, "/account"));
             }
             else if (eventName.equals("MigrateDestination")){
-            	obj_arg.set(FldPoid.getInst(), new Poid(destDB, -1, eventDecription));
+            	obj_arg.set(FldPoid.getInst(), new Poid(destDB, -1, eventDescription));
             	eventFlist.set(FldAccountObj.getInst(), new Poid(destDB, 1, "/account"));
             }
             else {
-            	obj_arg.set(FldPoid.getInst(), new Poid(1, -1, eventDecription));
+            	obj_arg.set(FldPoid.getInst(), new Poid(1, -1, eventDescription));
             	eventFlist.set(FldAccountObj.getInst(), new Poid(1, 1, "/account"));
             }
     		
@@ -1901,9 +1901,9 @@ public class Monitor  extends Thread {
 	    		obj_arg.set(FldPoid.getInst(), new Poid(1, -1, "/account"));
 	    		eventFlist.set(FldProgramName.getInst(), "AMT");
 	    		eventFlist.set(FldString.getInst(), eventName);
-	    		String eventDecription = "/event/notification/amt/" +eventName;
-	    		eventFlist.set(FldSysDescr.getInst(), eventDecription);
-	    		eventFlist.set(FldPoid.getInst(), new Poid(1, -1, eventDecription));
+	    		String eventDescription = "/event/notification/amt/" +eventName;
+	    		eventFlist.set(FldSysDescr.getInst(), eventDescription);
+	    		eventFlist.set(FldPoid.getInst(), new Poid(1, -1, eventDescription));
 	    		eventFlist.set(FldAccountObj.getInst(), new Poid(1, 1, "/account"));
 	    		
 	    		pstmt = mDefaultConnection.prepareStatement("SELECT b.poid_id0 FROM job_batch_amt_t a, job_batch_t b WHERE b.job_obj_id0 = ? AND a.obj_id0 = b.poid_id0 AND batch_type = 2 AND a.group_id = ?");
@@ -1947,7 +1947,7 @@ public class Monitor  extends Thread {
          * job, commits, then starts the load command. All errors are logged and not rethrown; the
          * job's own state is already committed before this runs.
          */
-        private void updateUniquenessTableEntries(long jobiId, String loadPinUniquenessCmd)
+        private void updateUniquenessTableEntries(long jobId, String loadPinUniquenessCmd)
         {
             /*For deleting entries from uniqueness_t on primary 
              * and running load_pin_uniqueness on timesten*/
@@ -1956,7 +1956,7 @@ public class Monitor  extends Thread {
             	if(mConfig.getTimesTenMigration())
             	{
 	                SystemLog.sysLog(SystemLog.LOG_DEBUG,"Monitor: loadPinUniquenessCmd is "+loadPinUniquenessCmd);
-	    	    	deleteUniquenessEntries.setLong(1, jobiId);
+	    	    	deleteUniquenessEntries.setLong(1, jobId);
 	    	        deleteUniquenessEntries.executeUpdate();
 	                mDefaultConnection.commit();    
 	                SystemLog.sysLog(SystemLog.LOG_DEBUG,"Running loadPinUniquenessCmd command "+loadPinUniquenessCmd);
