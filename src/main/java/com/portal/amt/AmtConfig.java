@@ -64,14 +64,14 @@ public class AmtConfig {
     private Hashtable<String, MultidbInstance>	mMdbHash;
     private MultidbInstance		mPrimaryMultidbInstance;
     private Hashtable<String, ControllerInstance> mControllerHash;
-    private HashMap<String, TimesTenNodeConnection> TimestenConnectionInfo; // similar to ControllerInstance. This will have multiple instances.
+    private HashMap<String, TimesTenNodeConnection> mTimestenConnectionInfo; // similar to ControllerInstance. This will have multiple instances.
     private String				mPinAmtLogDirectory = null;
     private String				mClassList = null;
     private String              mInfranetConnection = null;
     private String              mInfranetLoginType = null;
     private String              mSourceDatabase = null;
     private String              mDestinationDatabase = null;
-    private boolean				mtimestenEnabled = false;
+    private boolean				mTimestenEnabled = false;
     private String              mDestPinHome = null;
     private boolean             mTimosMigration = false;
     private final Crypt cryptObj=new Crypt();
@@ -79,8 +79,6 @@ public class AmtConfig {
     public AmtConfig(String pathToConfigFile) {
 
         ControllerInstance	controllerInstance;
-
-        String 				str1;
 
         mMdbHash = new Hashtable<String, MultidbInstance>();
         mControllerHash = new Hashtable<String, ControllerInstance>();
@@ -101,59 +99,56 @@ public class AmtConfig {
       	    MultidbInstance  mdbinstance = null;
            do {
         	   mdbinstance = new MultidbInstance();
-        	   mdbinstance.mInstanceName = prop.getProperty("0" + "." + "0" + "." + "0" + "." + inc + "_" + "instance_name");
+        	   mdbinstance.mInstanceName = prop.getProperty("0.0.0." + inc + "_instance_name");
         	   // End of conf file, no more multidb instances
         	   if (mdbinstance.mInstanceName == null)
         	 	   break;
         	 	    
-        	   mdbinstance.mUserName = prop.getProperty("0" + "." + "0" + "." + "0" + "." + inc + "_" + "user_name");
-        	   mdbinstance.mUserPassword = prop.getProperty("0" + "." + "0" + "." + "0" + "." + inc + "_" + "user_password");
+        	   mdbinstance.mUserName = prop.getProperty("0.0.0." + inc + "_user_name");
+        	   mdbinstance.mUserPassword = prop.getProperty("0.0.0." + inc + "_user_password");
         	   // Only "true", in any case, gives true; a missing or other value gives false. If
         	   // several instances are primary, the last one wins. If none is,
         	   // getPrimaryMultidbInstance returns null.
-        	   mdbinstance.mPrimary = new Boolean (prop.getProperty("0" + "." + "0" + "." + "0" + "." + inc + "_" + "primary")).booleanValue();
+        	   mdbinstance.mPrimary = new Boolean (prop.getProperty("0.0.0." + inc + "_primary")).booleanValue();
         	   if (mdbinstance.mPrimary)
         	 	   mPrimaryMultidbInstance = mdbinstance;
-        	   mdbinstance.mInfranetName = "0" + "." + "0" + "." + "0" + "." + inc;
+        	   mdbinstance.mInfranetName = "0.0.0." + inc;
         	   mdbinstance.mMoverName = "amt_mv.migrate_account_batch";
-        	   mdbinstance.mMoverLogFileDir = prop.getProperty("0" + "." + "0" + "." + "0" + "." + inc + "_" + "mover_log_file_dir");
-        	   mdbinstance.mMoverLogFileFlag = prop.getProperty("0" + "." + "0" + "." + "0" + "." + inc + "_" + "mover_log_file_flag");
-        	   mdbinstance.mGrpSrchLogFileDir = prop.getProperty("0" + "." + "0" + "." + "0" + "." + inc + "_" + "GrpSrch_log_file_dir");
-        	   mdbinstance.mGrpSrchLogFileFlag = prop.getProperty("0" + "." + "0" + "." + "0" + "." + inc + "_" + "GrpSrch_log_file_flag");
+        	   mdbinstance.mMoverLogFileDir = prop.getProperty("0.0.0." + inc + "_mover_log_file_dir");
+        	   mdbinstance.mMoverLogFileFlag = prop.getProperty("0.0.0." + inc + "_mover_log_file_flag");
+        	   mdbinstance.mGrpSrchLogFileDir = prop.getProperty("0.0.0." + inc + "_GrpSrch_log_file_dir");
+        	   mdbinstance.mGrpSrchLogFileFlag = prop.getProperty("0.0.0." + inc + "_GrpSrch_log_file_flag");
         	   
         	   // The map key is the same "0.0.0.N" string stored in mInfranetName.
-        	   mMdbHash.put("0" + "." + "0" + "." + "0" + "." + inc,mdbinstance);
+        	   mMdbHash.put("0.0.0." + inc,mdbinstance);
         	   inc ++;
            } while (true);
 
     	    inc = 1;
-    	    int inc1 = 1;
-    	    TimesTenNodeConnection  TimestenConnect = null;
+    	    int node = 1;
+    	    TimesTenNodeConnection  timestenConnect = null;
 
-    	    TimestenConnectionInfo = new HashMap<String, TimesTenNodeConnection>();
+    	    mTimestenConnectionInfo = new HashMap<String, TimesTenNodeConnection>();
     	    // Must be set before the test below. A missing timesten_enabled means false, which
     	    // skips all TimesTen settings, including target_pin_home.
     	    setTimesTenMigration(prop.getProperty("timesten_enabled"));
-    	    if (mtimestenEnabled) {
+    	    if (mTimestenEnabled) {
     	    	// load the driver to be used for Local Timesten connection
     	    	Class.forName("com.timesten.jdbc.TimesTenDriver");  
         	    while (true) {
     	            inc = 1;
         	        String ora_pwd = ""; 
-        	        String oracle_db_pwd = "";
         	        
                     // oracle_db_pwd is one global value, read again for each node and copied into
                     // every node's connection.
-                    oracle_db_pwd = prop.getProperty("oracle_db_pwd");
+                    String oracle_db_pwd = prop.getProperty("oracle_db_pwd");
         	        if (( oracle_db_pwd == null ) || (oracle_db_pwd.equals(""))) { 
         	            inc = 0;
         	            System.out.println( "Error: " + pathToConfigFile + " parameter oracle_db_pwd is not defined.");
         	        } else {
         	                 // Check for &aes| as a part of password
         	                 if (oracle_db_pwd.startsWith("&aes|")) {
-        	    	               String ora_password = "";
-        	                       ora_password = cryptObj.decryptPassword(oracle_db_pwd);  // decrypt it
-        	                       ora_pwd = ora_password ;
+        	    	               ora_pwd = cryptObj.decryptPassword(oracle_db_pwd);  // decrypt it
         	                  } else {
         	                          // Not encrypted, use as is
                  	                  ora_pwd = oracle_db_pwd ;
@@ -162,68 +157,62 @@ public class AmtConfig {
     	            // Nodes are numbered from 1, and the loop ends at the first N with no
     	            // timesten_node_N_user key. The key is tested with containsKey, so a present
     	            // but empty user still counts as a node and fails the check below.
-    	            if( ! prop.containsKey( "timesten_node_" + inc1 + "_user") ) {
+    	            if( ! prop.containsKey( "timesten_node_" + node + "_user") ) {
                      		break;
                     }
     	        
     	            // From here, inc stays 1 only if this node's user, pwd, dsn and db_id are all
     	            // non-empty. Each missing one sets it to 0 and is reported.
-    	            String user = "";
-                    user = prop.getProperty( "timesten_node_" + inc1 + "_user") ;
+    	            String user = prop.getProperty( "timesten_node_" + node + "_user") ;
                     if (( user == null ) || (user.equals(""))) { 
                         inc = 0;
-                        System.out.println( "Error: " + pathToConfigFile + " parameter timesten_node_" + inc1 + "_user is not defined.");
+                        System.out.println( "Error: " + pathToConfigFile + " parameter timesten_node_" + node + "_user is not defined.");
                     }
     	        
     	            String pwd = ""; 
-    	            String timesten_pwd = "";
-                    timesten_pwd = prop.getProperty( "timesten_node_" + inc1 + "_pwd");
+    	            String timesten_pwd = prop.getProperty( "timesten_node_" + node + "_pwd");
         	        if (( timesten_pwd == null ) || (timesten_pwd.equals(""))) { 
         	            inc = 0;
-        	            System.out.println( "Error: " + pathToConfigFile + " parameter timesten_node_" + inc1 + "_pwd is not defined.");
+        	            System.out.println( "Error: " + pathToConfigFile + " parameter timesten_node_" + node + "_pwd is not defined.");
         	        } else {
         	    	         // Check for &aes| as a part of password
         	                 if (timesten_pwd.startsWith("&aes|")) {
-        	    	                String passwd = "";
-                                    passwd = cryptObj.decryptPassword(timesten_pwd);
-                    	            pwd = passwd ;
+        	    	                pwd = cryptObj.decryptPassword(timesten_pwd);
                  	         } else {
         	                          // Not encrypted, use as is
                  	                  pwd = timesten_pwd ;
                  	         }
         	        }
     	        
-    	            String dsn = "";
-                    dsn = prop.getProperty( "timesten_node_" + inc1 + "_dsn");
+    	            String dsn = prop.getProperty( "timesten_node_" + node + "_dsn");
         	        if (( dsn == null ) || (dsn.equals(""))) { 
         	            inc = 0;
-        	            System.out.println( "Error: " + pathToConfigFile + " parameter timesten_node_" + inc1 + "_dsn is not defined.");
+        	            System.out.println( "Error: " + pathToConfigFile + " parameter timesten_node_" + node + "_dsn is not defined.");
         	        }
     	        
-    	            String db_id = "";
-                    db_id = prop.getProperty( "timesten_node_" + inc1 + "_db_id");
+    	            String db_id = prop.getProperty( "timesten_node_" + node + "_db_id");
         	        if (( db_id == null ) || (db_id.equals(""))) { 
         	            inc = 0;
-        	            System.out.println( "Error: " + pathToConfigFile + " parameter timesten_node_" + inc1 + "_db_id is not defined.");
+        	            System.out.println( "Error: " + pathToConfigFile + " parameter timesten_node_" + node + "_db_id is not defined.");
         	        }
     	        
         	        // One incomplete node stops the whole process, after each of its missing
         	        // parameters has been printed.
         	        if( inc == 1) { 
-        	            TimestenConnect = new TimesTenNodeConnection();
-        	            if (TimestenConnect == null) {
+        	            timestenConnect = new TimesTenNodeConnection();
+        	            if (timestenConnect == null) {
         	                System.out.println("  new TimesTenNodeConnection failed");
-        	            } // if TimestenConnect failed
+        	            } // if timestenConnect failed
         	            else { // Store Timesten connection properties
-        	    	            TimestenConnect.user = user;
-        		                TimestenConnect.ora_pwd = ora_pwd;
-        		                TimestenConnect.pwd = pwd;
+        	    	            timestenConnect.user = user;
+        		                timestenConnect.ora_pwd = ora_pwd;
+        		                timestenConnect.pwd = pwd;
         	    	            // For example, dsn "tt1" gives "jdbc:timesten:client:DSN=tt1".
-        	    	            TimestenConnect.URL = new String("jdbc:timesten:client:DSN=" + dsn); 
-        	    	            TimestenConnect.db_id = db_id;
+        	    	            timestenConnect.URL = new String("jdbc:timesten:client:DSN=" + dsn); 
+        	    	            timestenConnect.db_id = db_id;
         	                    // Keyed by dsn, so a later node with the same dsn replaces an
         	                    // earlier one.
-        	                    TimestenConnectionInfo.put(dsn, TimestenConnect);
+        	                    mTimestenConnectionInfo.put(dsn, timestenConnect);
         	            }
         	        }
         	        else { // exit if Timesten related parameters are incomplete
@@ -231,17 +220,16 @@ public class AmtConfig {
         	            System.exit(INIT_ERROR);
         	        }
                     
-                    inc1 ++;
+                    node ++;
           	    } // end of While
 
-        	    String PinHome = "";
-        	    PinHome = prop.getProperty("target_pin_home");
+        	    String pinHome = prop.getProperty("target_pin_home");
         	    // target_pin_home is required only when TimesTen is enabled.
-        	    if (( PinHome == null ) || (PinHome.equals(""))) { 
+        	    if (( pinHome == null ) || (pinHome.equals(""))) { 
         	        System.out.println( "Error: " + pathToConfigFile + " target_pin_home parameter missing. Exiting.. " );
         	        System.exit(INIT_ERROR);
         	    } 
-        	    setTargetPinHome(PinHome);
+        	    setTargetPinHome(pinHome);
             }
 
            int i = 1;
@@ -363,8 +351,7 @@ public class AmtConfig {
 
       // Runs only after all multidb, TimesTen and controller settings have passed.
       try {
-           str1 = prop.getProperty("pin_amt_log_directory");
-           setPinAmtLogDirectory(str1);
+           setPinAmtLogDirectory(prop.getProperty("pin_amt_log_directory"));
      
      	   // Required, and the directory must be writable.
      	   if ((getPinAmtLogDirectory() == null) || (getPinAmtLogDirectory().equals("")))
@@ -374,8 +361,7 @@ public class AmtConfig {
 
      		  throw new Exception("Error: " + pathToConfigFile + " parameter pin_amt_log_directory does not exist or can not be accessed.");
 
-           str1 = prop.getProperty("publish_migrated_objects");
-           setClassList(str1);
+           setClassList(prop.getProperty("publish_migrated_objects"));
            // A missing publish_migrated_objects is stored as the literal text "NULL". A present
            // but empty value is rejected.
            if (getClassList() == null)
@@ -384,13 +370,10 @@ public class AmtConfig {
         	   throw new Exception("Error: " + pathToConfigFile + " parameter publish_migrated_objects is not correctly defined.");
            	   
       		 // The connection and login type are stored as given, with no check, and may be null.
-      		 str1 = prop.getProperty("infranet.connection");
-      	      setInfranetConnection(str1);
-      		 str1 = prop.getProperty("infranet.login.type");
-      	      setInfranetLoginType(str1);
-             str1 = prop.getProperty("timos_migration");
+      	      setInfranetConnection(prop.getProperty("infranet.connection"));
+      	      setInfranetLoginType(prop.getProperty("infranet.login.type"));
       	      // Same parsing as timesten_enabled: false unless the value is "true".
-      	      setTimosMigration(str1);
+      	      setTimosMigration(prop.getProperty("timos_migration"));
 
       } catch (Exception e) {
          System.out.println( e.getMessage() );
@@ -439,7 +422,7 @@ public class AmtConfig {
     */
    public HashMap<String, TimesTenNodeConnection> getTimestenConnectionInfo() {
 
-      return TimestenConnectionInfo;
+      return mTimestenConnectionInfo;
 
    } // getTimestenConnectionInfo()
 
@@ -522,11 +505,11 @@ public class AmtConfig {
    } // getTimosMigration()
 
    public final void setTimesTenMigration(String value) {
-      mtimestenEnabled = new Boolean(value).booleanValue();
+      mTimestenEnabled = new Boolean(value).booleanValue();
    }
    
    public final boolean getTimesTenMigration() {
-      return mtimestenEnabled;
+      return mTimestenEnabled;
    }
    
    public final void setTargetPinHome(String value) {
