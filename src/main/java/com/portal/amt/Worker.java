@@ -372,7 +372,7 @@ public class Worker extends Thread
     String[] timosObjects = null;
     // Compared with the batch's job id to decide whether to rebuild the per-job statements and the
     // TimesTen unload.
-    long previousJobBatchId = -1;
+    long previousJobId = -1;
     long batchProcessStart = 0;
     long batchProcessEnd = 0;
     long batchProcessTime = 0;
@@ -392,8 +392,7 @@ public class Worker extends Thread
 
       // Created once per outer pass and reused by every transaction open, commit and abort within
       // it. Each open overwrites its POID.
-      FList inFlist = null;
-      inFlist = new FList();
+      FList inFlist = new FList();
 
       try
       {
@@ -448,7 +447,7 @@ public class Worker extends Thread
               }
             }
 
-            if (accountBatch.mJobId != previousJobBatchId)
+            if (accountBatch.mJobId != previousJobId)
             {
               // All four calls are closed together, keyed on moverStmt, before being prepared
               // again.
@@ -472,8 +471,7 @@ public class Worker extends Thread
                    PreparedStatement stmt = mDefaultConnection.prepareStatement (
                       "select distinct account_obj_id0 from job_batch_accounts_t where job_id = "
                       + accountBatch.mJobId + " and batch_num = " + accountBatch.mBatchNum);
-                   ResultSet accounts_rs = null;
-                   accounts_rs = stmt.executeQuery();
+                   ResultSet accounts_rs = stmt.executeQuery();
 
                    // Appends a comma only when another row follows, so the list never ends with a
                    // separator.
@@ -604,7 +602,7 @@ public class Worker extends Thread
               {
                 // The database numbers for type 1 batches are read from job_amt_t, keyed by the OS
                 // user name and job id. The code expects a row to exist.
-                if( accountBatch.mJobId != previousJobBatchId )
+                if( accountBatch.mJobId != previousJobId )
                 {
                   String userName = System.getProperties().getProperty("user.name");
                   mGetSrcAndDestDbNumbersStmt.setString(1, userName);
