@@ -1108,7 +1108,7 @@ public class AccountSearch
 					SystemLog.sysLog (SystemLog.LOG_INFO, "end account group search");
 
 					SystemLog.sysLog (SystemLog.LOG_INFO, "begin account group search result set processing");
-					OracleCallableStatement mFindAccountGroupConn;	
+					OracleCallableStatement findAccountGroupStmt;	
 					// This list holds every account already placed through a group, so a later
 					// search row from the same group is skipped. Entries are BigDecimal because
 					// that is the element type of the returned array.
@@ -1126,45 +1126,45 @@ public class AccountSearch
 							SystemLog.sysLog (SystemLog.LOG_INFO, "begin traversing an account group");
 							// Get all the accounts that belong to the account's group, up to the
 							// max size of the group for the search
-							mFindAccountGroupConn = (OracleCallableStatement) searchConn.prepareCall 
+							findAccountGroupStmt = (OracleCallableStatement) searchConn.prepareCall 
 								("BEGIN amt_group_search.find_account_group_members(?, ?, ?, ?, ?, ?); END;");
 
 							// Input parameter: the account
-							mFindAccountGroupConn.setLong (1, accountsRs.getLong (1));	
+							findAccountGroupStmt.setLong (1, accountsRs.getLong (1));	
 			
 							// Input parameter: max group size
-							mFindAccountGroupConn.setInt (2, maxGroupSize);
+							findAccountGroupStmt.setInt (2, maxGroupSize);
 
 							// The collection type that will contain the accounts in the group
-							mFindAccountGroupConn.registerOutParameter (3, OracleTypes.ARRAY, "GROUPACCOUNTLIST");
+							findAccountGroupStmt.registerOutParameter (3, OracleTypes.ARRAY, "GROUPACCOUNTLIST");
 
 							// Exception code that will be returned
-							mFindAccountGroupConn.registerOutParameter (4, Types.INTEGER);
+							findAccountGroupStmt.registerOutParameter (4, Types.INTEGER);
 
 							// Flag to generate log file for group search stored procedure	
 							if ("Y".equals (mDefaultMultidbInstance.mGrpSrchLogFileFlag))
 							{
-								mFindAccountGroupConn.setString (5, "Y");	
-								mFindAccountGroupConn.setString (6, 
+								findAccountGroupStmt.setString (5, "Y");	
+								findAccountGroupStmt.setString (6, 
 									mDefaultMultidbInstance.mGrpSrchLogFileDir);
 							}
 							else
 							{
-								mFindAccountGroupConn.setString (5, "N");	
-								mFindAccountGroupConn.setNull (6, Types.VARCHAR);
+								findAccountGroupStmt.setString (5, "N");	
+								findAccountGroupStmt.setNull (6, Types.VARCHAR);
 							}	
 
 							// Execute the procedure
-							mFindAccountGroupConn.execute();
+							findAccountGroupStmt.execute();
 
 							// Only a positive return code yields group members to process
-							int returnCode = mFindAccountGroupConn.getInt (4);
+							int returnCode = findAccountGroupStmt.getInt (4);
 							// Only a positive code yields members. Any other code skips this
 							// account and adds nothing to the job.
 							if (returnCode > 0)
 							{
 								// Unpack the aggregate
-								Array a_storage = mFindAccountGroupConn.getARRAY (3);
+								Array a_storage = findAccountGroupStmt.getARRAY (3);
 								// The members come back as BigDecimal values and are converted
 								// with longValue() when bound.
 								BigDecimal accounts[] = (BigDecimal[]) a_storage.getArray();
@@ -1265,7 +1265,7 @@ public class AccountSearch
 									jobBatchPoid = getNewPoid ("/job_batch");
 								}
 							} //  returnCode > 0 
-							mFindAccountGroupConn.close();
+							findAccountGroupStmt.close();
 						} // else if a_searchedAccounts.contains 
 					}
 				} 

@@ -52,7 +52,7 @@ public class CompileAccountSearchSpec {
        		}
         }
         else {
-	    	int debugLevel = 0;
+	    	int pinResetSeqMaxValue = 0;
 	    	AccountSearchSpec acctSearchSpec = null;
 
 	    	if (configurationFlag == 0) {
@@ -74,7 +74,7 @@ public class CompileAccountSearchSpec {
 			System.out.println("\ncompile: " + accountSearchSpec);
 			System.out.println("--------");
 			try {
-				acctSearchSpec = new AccountSearchSpec(config, debugLevel, 
+				acctSearchSpec = new AccountSearchSpec(config, pinResetSeqMaxValue, 
 					false);
 				String selectSql = acctSearchSpec.
 					parseAccountSearchSpec(accountSearchSpec);

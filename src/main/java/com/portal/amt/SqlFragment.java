@@ -34,7 +34,7 @@ public class SqlFragment {
 	 * 
 	 * @param line
 	 *            the text line ot parse from a SQL fragment file
-	 * @param mvar
+	 * @param variableHash
 	 *            a list of SQL variables for this fragment
 	 * @param filename
 	 *            the name of the file that contains this fragment
@@ -43,11 +43,11 @@ public class SqlFragment {
 	 * @throws ParseException
 	 * @throws DynamicClassLoadException
 	 */
-	public SqlFragment(String line, HashMap<String, SqlVariable> mvar,
+	public SqlFragment(String line, HashMap<String, SqlVariable> variableHash,
 			String filename, int linenumber) throws ParseException,
 			DynamicClassLoadException {
 		mFragmentText = line;
-		mVariableHash = mvar; // Save reference to container Hash table
+		mVariableHash = variableHash; // Save reference to container Hash table
 		mFileName = filename;
 		mLineNumber = linenumber;
 		sqlVariableList = new ArrayList<SqlVariable>();
@@ -72,7 +72,7 @@ public class SqlFragment {
 
 	// Parse this SQL fragment and create variables
 	private void parse() throws ParseException, DynamicClassLoadException {
-		boolean foundAmpersand = true;
+		boolean foundBrace = true;
 		int braceIndex = 0;
 		int endBraceIndex = 0;
 		int fromIndex = 0;
@@ -81,10 +81,10 @@ public class SqlFragment {
 
 		String line = mFragmentText;
 
-		while (foundAmpersand) {
+		while (foundBrace) {
 			braceIndex = line.indexOf('{', fromIndex);
 			if (braceIndex == -1) {
-				foundAmpersand = false;
+				foundBrace = false;
 				break;
 			}
 

@@ -51,7 +51,7 @@ public class SqlVariable {
 	private SqlFragment mSqlFragment;
 
 	public SqlVariable(String name, int beginIndex, int endIndex,
-			String filename, int linenumber, SqlFragment sqlStmt)
+			String filename, int linenumber, SqlFragment sqlFragment)
 			throws DynamicClassLoadException {
 
 		mName = name;
@@ -62,12 +62,12 @@ public class SqlVariable {
 		try {
 			mConverter = (Conversion) Class.forName("com.portal.amt." + name)
 					.newInstance();
-		} catch (Exception iae) {
+		} catch (Exception e) {
 			throw new DynamicClassLoadException(filename + ":" + linenumber
 					+ ": " + "dynamic loading of class com.portal.amt." + name
 					+ " failed\n");
 		}
-		mSqlFragment = sqlStmt;
+		mSqlFragment = sqlFragment;
 	}
 
 	// Convert the value that it defined by the end-user (via a GUI interface)
