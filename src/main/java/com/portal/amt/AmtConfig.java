@@ -109,7 +109,7 @@ public class AmtConfig {
         	   // Only "true", in any case, gives true; a missing or other value gives false. If
         	   // several instances are primary, the last one wins. If none is,
         	   // getPrimaryMultidbInstance returns null.
-        	   mdbinstance.mPrimary = new Boolean (prop.getProperty("0.0.0." + inc + "_primary")).booleanValue();
+        	   mdbinstance.mPrimary = Boolean.parseBoolean(prop.getProperty("0.0.0." + inc + "_primary"));
         	   if (mdbinstance.mPrimary)
         	 	   mPrimaryMultidbInstance = mdbinstance;
         	   mdbinstance.mInfranetName = "0.0.0." + inc;
@@ -208,7 +208,7 @@ public class AmtConfig {
         		                timestenConnect.ora_pwd = ora_pwd;
         		                timestenConnect.pwd = pwd;
         	    	            // For example, dsn "tt1" gives "jdbc:timesten:client:DSN=tt1".
-        	    	            timestenConnect.URL = new String("jdbc:timesten:client:DSN=" + dsn); 
+        	    	            timestenConnect.URL = "jdbc:timesten:client:DSN=" + dsn; 
         	    	            timestenConnect.db_id = db_id;
         	                    // Keyed by dsn, so a later node with the same dsn replaces an
         	                    // earlier one.
@@ -365,7 +365,7 @@ public class AmtConfig {
            // A missing publish_migrated_objects is stored as the literal text "NULL". A present
            // but empty value is rejected.
            if (getClassList() == null)
-        	   setClassList(new String("NULL"));
+        	   setClassList("NULL");
            if (getClassList().equals(""))
         	   throw new Exception("Error: " + pathToConfigFile + " parameter publish_migrated_objects is not correctly defined.");
            	   
@@ -394,7 +394,7 @@ public class AmtConfig {
     */
    public String getMsg(int msgId) {
 
-      return mResourceBundle.getString(new Integer(msgId).toString());
+      return mResourceBundle.getString(Integer.toString(msgId));
 
    } // getMsg(int msgId)
 
@@ -494,7 +494,7 @@ public class AmtConfig {
 
    public final void setTimosMigration(String value) {
 
-      mTimosMigration = new Boolean(value).booleanValue();
+      mTimosMigration = Boolean.parseBoolean(value);
 
    } // setTimosMigration(String value)
 
@@ -505,7 +505,7 @@ public class AmtConfig {
    } // getTimosMigration()
 
    public final void setTimesTenMigration(String value) {
-      mTimestenEnabled = new Boolean(value).booleanValue();
+      mTimestenEnabled = Boolean.parseBoolean(value);
    }
    
    public final boolean getTimesTenMigration() {

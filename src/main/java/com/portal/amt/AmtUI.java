@@ -99,7 +99,7 @@ public class AmtUI {
 				fseen = 1;
 				String tmpfile = g.getOptarg();
 				if (tmpfile != null) {
-					configFile = new String(tmpfile);
+					configFile = tmpfile;
 					// check file
 					File cfile = new File(configFile);
 					if (cfile.canRead() == false) {
@@ -126,7 +126,7 @@ public class AmtUI {
 				aseen = 1;
 				String tmpCoid = g.getOptarg();
 				if (tmpCoid != null) {
-					coid = new String(tmpCoid);
+					coid = tmpCoid;
 				} else {
 					System.err.println(mPrgName + ": -a argument missing");
 				}
@@ -142,7 +142,7 @@ public class AmtUI {
 				cseen = 1;
 				String tmpCmd = g.getOptarg();
 				if (tmpCmd != null) {
-					cmd = new String(tmpCmd);
+					cmd = tmpCmd;
 				} else {
 					System.err.println(mPrgName + ": -c argument missing");
 				}
@@ -168,7 +168,7 @@ public class AmtUI {
 				dseen = 1;
 				String tmpJobId = g.getOptarg();
 				if (tmpJobId != null) {
-					deleteJobid = new String(tmpJobId);
+					deleteJobid = tmpJobId;
 				} else {
 					System.err.println(mPrgName + ": -d argument missing");
 				}
@@ -184,7 +184,7 @@ public class AmtUI {
 				eseen = 1;
 				String tmpJobId2 = g.getOptarg();
 				if (tmpJobId2 != null) {
-					enableJobid = new String(tmpJobId2);
+					enableJobid = tmpJobId2;
 				} else {
 					System.err.println(mPrgName + ": -e argument missing");
 				}
@@ -199,7 +199,7 @@ public class AmtUI {
 				}
 				String tmpJobBatchId = g.getOptarg();
 				if (tmpJobBatchId != null) {
-					String jobBatchId = new String(tmpJobBatchId);
+					String jobBatchId = tmpJobBatchId;
 					StringTokenizer st = new StringTokenizer(jobBatchId, ":");
 					// "12:34" gives jobid "12" and batchid "34". StringTokenizer skips empty
 					// tokens, so "12::34" is also accepted, while "12:" gives one token and is
@@ -245,7 +245,7 @@ public class AmtUI {
 				sseen = 1;
 				String tmpSpecFile = g.getOptarg();
 				if (tmpSpecFile != null) {
-					searchSpecFile = new String(tmpSpecFile);
+					searchSpecFile = tmpSpecFile;
 				} else {
 					System.err.println(mPrgName + ": -s argument missing");
 				}
@@ -260,7 +260,7 @@ public class AmtUI {
 				rseen = 1;
 				String tmpReportName = g.getOptarg();
 				if (tmpReportName != null) {
-					reportName = new String(tmpReportName);
+					reportName = tmpReportName;
 				} else {
 					System.err.println(mPrgName + ": -r argument missing");
 				}
@@ -276,7 +276,7 @@ public class AmtUI {
 				pseen = 1;
 				String tmpDatabase = g.getOptarg();
 				if (tmpDatabase != null) {
-					database = new String(tmpDatabase);
+					database = tmpDatabase;
 				} else {
 					System.err.println(mPrgName + ": -p argument missing");
 				}

@@ -96,7 +96,7 @@ public class Getopt {
 		//
 		if(opt.equals("h")) {
 		    // A non-null argument lets callers that test getOptarg for null still accept "h".
-		    optarg = new String(" ");
+		    optarg = " ";
 		}
 		//
 		// Validate that if this option is missing a parameter,

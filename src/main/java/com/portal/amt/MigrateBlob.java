@@ -198,7 +198,7 @@ public class MigrateBlob {
 		            String poidStringOld = st.nextToken();
 		            long poidOld = Long.parseLong(poidStringOld.substring(6));
 		            long poidNew = poidOld + poidDbDelta;
-			    String poidStringNew = new String("0.0.0." + poidNew);
+			    String poidStringNew = "0.0.0." + poidNew;
 			    StringBuffer temp = new StringBuffer(inputStr);
 			    temp.replace(inputStr.indexOf(poidStringOld), 
 					 inputStr.indexOf(poidStringOld) + poidStringOld.length(),

@@ -312,7 +312,7 @@ public class Monitor  extends Thread {
 			    
         this.threadNumber = threadNumber;
         // The thread is named after its number so log lines can be told apart.
-        setName(new Integer(threadNumber).toString());
+        setName(Integer.toString(threadNumber));
         
         // Thread initialization
         setFActive(true);

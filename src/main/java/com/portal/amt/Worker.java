@@ -184,7 +184,7 @@ public class Worker extends Thread
 
                Method ttMethod = ttDataSourceClass.getMethod("setUser", paramType);
                Object args[] = new Object[1];
-               args[0] = new String(ttConn.user);
+               args[0] = ttConn.user;
                ttMethod.invoke(ttDS, args );
 
                ttMethod = ttDataSourceClass.getMethod("setPassword", paramType);
@@ -313,7 +313,7 @@ public class Worker extends Thread
     }
 
     this.threadNumber = number;
-    this.setName((new Integer(number)).toString());
+    this.setName(Integer.toString(number));
     setFActive(true);
     setFExit(false);
 
@@ -516,15 +516,15 @@ public class Worker extends Thread
                                                 destDbSuffix);
               infranet = accountBatch.srcMultidbInstance.mInfranetName;
               String[] tokens = infranet.split("\\.");
-              srcInfranetId = (new Integer(tokens[(tokens.length-1)])).intValue();
+              srcInfranetId = Integer.parseInt(tokens[(tokens.length-1)]);
 
               infranet = accountBatch.destMultidbInstance.mInfranetName;
               tokens = infranet.split("\\.");
-              destInfranetId = (new Integer(tokens[(tokens.length-1)])).intValue();
+              destInfranetId = Integer.parseInt(tokens[(tokens.length-1)]);
 
               infranet = mDefaultMultidbInstance.mInfranetName;
               tokens = infranet.split("\\.");
-              defaultDBNum = (new Integer(tokens[(tokens.length-1)])).intValue();
+              defaultDBNum = Integer.parseInt(tokens[(tokens.length-1)]);
 
               // Source and destination links are chosen by comparing database numbers with the
               // primary's, while destDbSuffix compares instance names.
@@ -613,10 +613,10 @@ public class Worker extends Thread
                   String destDatabase = rs.getString(2);
 
                   String[] tokens1 = srcDatabase.split("\\.");
-                  mSrcDatabase = (new Integer(tokens1[(tokens1.length - 1)])).intValue();
+                  mSrcDatabase = Integer.parseInt(tokens1[(tokens1.length - 1)]);
 
                   tokens1 = destDatabase.split("\\.");
-                  mDestDatabase = (new Integer(tokens1[(tokens1.length - 1)])).intValue();
+                  mDestDatabase = Integer.parseInt(tokens1[(tokens1.length - 1)]);
                 }
                 // POID id 0 only selects the source database for the transaction open. inFlist is
                 // reused for the matching commit or abort.
@@ -1049,7 +1049,7 @@ public class Worker extends Thread
                   // Open the source Timos transaction
                   String infranet = accountBatch.srcMultidbInstance.mInfranetName;
                   String[] tokens = infranet.split("\\.");
-                  int srcInfranetId = (new Integer(tokens[(tokens.length-1)])).intValue();
+                  int srcInfranetId = Integer.parseInt(tokens[(tokens.length-1)]);
                   // The source database number is parsed from the last token of the infranet name,
                   // as in run().
                   Poid accountPoid = new Poid(srcInfranetId, 0, "/account");
@@ -1386,7 +1386,7 @@ public class Worker extends Thread
          // throws.
          String[] result = timosObjects[i].split(" ");
          String obj = result[0];
-         long poidId0 = (new Long(result[1])).longValue();
+         long poidId0 = Long.parseLong(result[1]);
          if (obj.equals(BALANCE_GROUP_OBJ))
          {
             FList inFlist = new FList();
@@ -1445,7 +1445,7 @@ public class Worker extends Thread
     {
       String[] result = timosObjects[i].split(" ");
       String obj = result[0];
-      long poidId0 = (new Long(result[1])).longValue();
+      long poidId0 = Long.parseLong(result[1]);
       // Only /uniqueness entries go to the directory server. They are added as creates for type 1
       // batches and deletes for type 2 batches, and any other type adds the POID without an
       // opcode.
@@ -1509,7 +1509,7 @@ public class Worker extends Thread
           {
            String[] result = timosObjects[i].split(" ");
            String obj = result[0];
-           long poidId0 = (new Long(result[1])).longValue();
+           long poidId0 = Long.parseLong(result[1]);
            if (!obj.equals(UNIQUENESS_OBJ))
           {
            Poid objPoid = new Poid(mSrcDatabase,
@@ -1561,7 +1561,7 @@ public class Worker extends Thread
     {
       String[] result = timosObjects[i].split(" ");
       String obj = result[0];
-      long poidId0 = (new Long(result[1])).longValue();
+      long poidId0 = Long.parseLong(result[1]);
       if (!obj.equals(UNIQUENESS_OBJ))
       {
         Poid objPoid = new Poid(mDestDatabase,

@@ -18,9 +18,9 @@ public class account_state implements Conversion {
 	public String convert(String value) throws ConversionException {
 		String newValue = null;
 		if (value.equals("California"))
-			newValue = new String("CA");
+			newValue = "CA";
 		else if (value.equals("Oregon"))
-			newValue = new String("OR");
+			newValue = "OR";
 		else
 			throw new ConversionException("Error: account_state " + value
 					+ " unknown.");

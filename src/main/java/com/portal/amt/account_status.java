@@ -28,11 +28,11 @@ class account_status implements Conversion {
 	public String convert(String value) throws ConversionException {
 		String newValue = null;
 		if (value.equalsIgnoreCase("ACTIVE"))
-			newValue = new String("10100");
+			newValue = "10100";
 		else if (value.equalsIgnoreCase("INACTIVE"))
-			newValue = new String("10102");
+			newValue = "10102";
 		else if (value.equalsIgnoreCase("CLOSED"))
-			newValue = new String("10103");
+			newValue = "10103";
 		else
 			throw new ConversionException(
 					"mapping of account_status field value " + value
