@@ -1012,16 +1012,16 @@ public class Monitor  extends Thread {
     			}    			
     			destPOIDDBNum = Integer.parseInt(destDB.substring(destDB.lastIndexOf('.')+1));
     			
-    			String destMultiDBInstanceName;
+    			String destDbSuffix;
 				// A destination on the default instance is addressed directly. Any other instance
 				// is reached by appending "@" and its instance name to table and procedure names.
 				if(mConfig.getMultidbInstance(destDB).mInstanceName.equals(mDefaultMultidbInstance.mInstanceName))
 				{
-        			destMultiDBInstanceName = "";
+        			destDbSuffix = "";
 				}
 				else
 				{
-	    			destMultiDBInstanceName = "@"+mConfig.getMultidbInstance(destDB).mInstanceName;
+	    			destDbSuffix = "@"+mConfig.getMultidbInstance(destDB).mInstanceName;
 				}
 
 				String[] timosObjects = null;
@@ -1054,7 +1054,7 @@ public class Monitor  extends Thread {
 
     				try
     				{
-						String fetchTimosObjectsSQL = "{call " + FETCH_TIMOS_OBJECTS_PROC + destMultiDBInstanceName + "(?, ?, ?, ?, '" + srcInstance.mInstanceName + "', ?, ?, ?)}";
+						String fetchTimosObjectsSQL = "{call " + FETCH_TIMOS_OBJECTS_PROC + destDbSuffix + "(?, ?, ?, ?, '" + srcInstance.mInstanceName + "', ?, ?, ?)}";
 	         			OracleCallableStatement orclCS = (OracleCallableStatement) mDefaultConnection.prepareCall(fetchTimosObjectsSQL);
 
 						orclCS.setLong(1, jobId);
@@ -1079,7 +1079,7 @@ public class Monitor  extends Thread {
     				}
     			}
 
-    			reEnableAccts(jobId,groupId,destMultiDBInstanceName,destPOIDDBNum);
+    			reEnableAccts(jobId,groupId,destDbSuffix,destPOIDDBNum);
     			if(mIsTimosMigrationEnabled)
     			{
     				// Cleared so the pre-commit and post-commit only use transaction ids from this
@@ -1172,7 +1172,7 @@ public class Monitor  extends Thread {
     * Tables whose names start with "au" are left out. Finally uniqueness_t on the primary is set
     * to database 1. Nothing is committed here.
     */
-   public void reEnableAccts(long jobId,int groupId,String multi_db_instance_name,int poid_db_value)throws Exception
+   public void reEnableAccts(long jobId,int groupId,String destDbSuffix,int poid_db_value)throws Exception
    {
 	   PreparedStatement pstmt = null;
 	   PreparedStatement pstmt1 = null;
@@ -1180,11 +1180,11 @@ public class Monitor  extends Thread {
 	   String table_name=null;
 	   String srch_type=null;
 	   try {
-	   SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: reEnableAccts : re-enabling group("+jobId+","+groupId+")"+multi_db_instance_name+", poid_db = "+poid_db_value);
+	   SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Monitor :: reEnableAccts : re-enabling group("+jobId+","+groupId+")"+destDbSuffix+", poid_db = "+poid_db_value);
 	   /*fetching the table names and search types from amt_metadata table*/
 		 pstmt=mDefaultConnection.prepareStatement("SELECT "
 				 +"table_name, srch_type "
-				 +"FROM amt_metadata_t"+multi_db_instance_name+" WHERE table_name NOT LIKE 'au%' "
+				 +"FROM amt_metadata_t"+destDbSuffix+" WHERE table_name NOT LIKE 'au%' "
 				 +"AND srch_type IN ('P', 'A') ");
 	 	rs=pstmt.executeQuery();
 	 	while(rs.next())
@@ -1196,7 +1196,7 @@ public class Monitor  extends Thread {
 	 		{
 	 			if(srch_type.equals("P"))
 	 			{
-	 				pstmt1=mDefaultConnection.prepareStatement(" update "+table_name+multi_db_instance_name+" set poid_db=? " +
+	 				pstmt1=mDefaultConnection.prepareStatement(" update "+table_name+destDbSuffix+" set poid_db=? " +
 	 						"where poid_id0 in (select a.account_obj_id0 from job_batch_accounts_t a, job_batch_amt_t b, " +
 	 						"job_batch_t c where  c.job_obj_id0 = a.job_id and c.batch_num=a.batch_num and c.poid_id0 = b.obj_id0 " +
 	 						"and b.group_id=? and c.job_obj_id0=?)");
@@ -1211,7 +1211,7 @@ public class Monitor  extends Thread {
 	 			}
 	 			else if(srch_type.equals("A"))
 	 			{
-	 				pstmt1=mDefaultConnection.prepareStatement(" update "+table_name+multi_db_instance_name+" set poid_db=? " +
+	 				pstmt1=mDefaultConnection.prepareStatement(" update "+table_name+destDbSuffix+" set poid_db=? " +
 	 						"where account_obj_id0 in (select a.account_obj_id0 from job_batch_accounts_t a, job_batch_amt_t b, " +
 	 						"job_batch_t c where  c.job_obj_id0 = a.job_id and c.batch_num=a.batch_num and c.poid_id0 = b.obj_id0 " +
 	 						"and b.group_id=? and c.job_obj_id0=?)");
