@@ -830,12 +830,12 @@ public class Worker extends Thread
               // NoBatchException and GroupException write nothing here. The worker idles 10 s and
               // asks the queue again.
               setFProc(false);
-              Thread.sleep(10 * 1000);
+              Thread.sleep(sleepTime * 1000);
             }
             catch (GroupException ge)
             {
               setFProc(false);
-              Thread.sleep(10 * 1000);
+              Thread.sleep(sleepTime * 1000);
             }
 
             setFProc(false);
@@ -1212,7 +1212,7 @@ public class Worker extends Thread
                     mDefaultConnection.commit();
                   }
                   else {
-                    Thread.sleep(10 * 1000);
+                    Thread.sleep(sleepTime * 1000);
                   }
                 }
                 catch(SQLException sql_e)
@@ -1241,11 +1241,11 @@ public class Worker extends Thread
               // 7 (failed) or 3 (ready). Any other value keeps waiting.
               SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker :: prepareGAccountBatch() : " +
                                                "checking group_status from non-first batch.");
-              Thread.sleep(10 * 1000);
+              Thread.sleep(sleepTime * 1000);
               checkStatusStmt.setLong(1, accountBatch.mJobId);
               checkStatusStmt.setInt(2, accountBatch.mBatchNum);
               statusRs = checkStatusStmt.executeQuery();
-              if(statusRs.next() && statusRs.getInt("group_status") == 7)
+              if(statusRs.next() && statusRs.getInt("group_status") == AccountGroupConstants.FAILED)
               {
                 SystemLog.sysLog(SystemLog.LOG_DEBUG,"DEBUG :: Worker :: prepareGAccountBatch() : "
                                                  + "Batch(" + accountBatch.mJobId + "," + accountBatch.mBatchNum
@@ -1260,7 +1260,7 @@ public class Worker extends Thread
                 mDefaultConnection.commit();
                 throw new Exception();
               }
-              else if(statusRs.getInt("group_status") == 3)
+              else if(statusRs.getInt("group_status") == AccountGroupConstants.GROUP_READY)
               {
                 // the firstBatch in the group set group_statatus to GROUP_READY
                 break;
