@@ -708,19 +708,14 @@ public class AmtUI {
 					+ ie.getMessage());
 			ie.printStackTrace(SystemLog.logPrintStream);
             
-		} catch (IOException io) {
+		} catch (Exception e) {
+			// I/O errors and every other failure
 			System.out.println(amtConfig.getMsg(AmtConfig.REPORT_SCRIPT_ACCESS_ERROR));
 			returnStatus = AmtConfig.REPORT_SCRIPT_ACCESS_ERROR;
 			SystemLog.sysLog(SystemLog.LOG_ALERT, "exception: "
-					+ io.getMessage());
-			io.printStackTrace(SystemLog.logPrintStream);
+					+ e.getMessage());
+			e.printStackTrace(SystemLog.logPrintStream);
 		}
-        catch (Exception e) {
-			System.out.println(amtConfig.getMsg(AmtConfig.REPORT_SCRIPT_ACCESS_ERROR));
-			returnStatus = AmtConfig.REPORT_SCRIPT_ACCESS_ERROR;
-	        SystemLog.sysLog(SystemLog.LOG_ALERT, "exception: "	+ e.getMessage());
-	        e.printStackTrace(SystemLog.logPrintStream);
-	    }
 		return returnStatus;
 	} // end of runReport
 

@@ -1129,18 +1129,20 @@ public class Monitor  extends Thread {
 	            e.printStackTrace(SystemLog.logPrintStream);
 	            if(mIsTimosMigrationEnabled)
     			{
-	            	try {
-	            		// Undo the pre-commits of a group whose database changes are rolled back
-	            		if (preCommitted && mDirSrvTimosTransId != null) {
-	            			rollbackPreCommitRequest(mDirSrvTimosPortalCtx, mDirSrvTimosTransId);
+	            	// Undo the pre-commits of a group whose database changes are rolled back
+	            	if (preCommitted) {
+	            		try {
+	            			if (mDirSrvTimosTransId != null) {
+	            				rollbackPreCommitRequest(mDirSrvTimosPortalCtx, mDirSrvTimosTransId);
+	            			}
+	            			if (mSrcTimosTransId != null) {
+	            				rollbackPreCommitRequest(mSrcTimosPortalCtx, mSrcTimosTransId);
+	            			}
+	            			if (mDestTimosTransId != null) {
+	            				rollbackPreCommitRequest(mDestTimosPortalCtx, mDestTimosTransId);
+	            			}
+	            		} catch(Exception pcm_exception){
 	            		}
-	            		if (preCommitted && mSrcTimosTransId != null) {
-	            			rollbackPreCommitRequest(mSrcTimosPortalCtx, mSrcTimosTransId);
-	            		}
-	            		if (preCommitted && mDestTimosTransId != null) {
-	            			rollbackPreCommitRequest(mDestTimosPortalCtx, mDestTimosTransId);
-	            		}
-	            	} catch(Exception pcm_exception){
 	            	}
 	            	try {
 	            		// PCM_OP_TRANS_ABORT
